@@ -1,0 +1,95 @@
+package app.ui.recycler;
+
+import app.lottery.AltTextRecord;
+import helpers.MessageHelper;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorradex.monazos.R;
+
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * One row per AltTextRecord, read directly from the list passed to the constructor.
+ */
+public class VentasAdapter extends RecyclerView.Adapter{
+    static List<AltTextRecord> sales;
+    static Context context;
+
+    MessageHelper store = new MessageHelper();
+    String tag = "";
+    String note = "";
+
+    DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
+
+    public VentasAdapter(Context context, List<AltTextRecord> sales){
+        this.sales = new ArrayList<>();
+        this.context = context;
+        this.sales = sales;
+    }
+
+
+
+
+    public SaleViewHolder inflateViewHolder(final ViewGroup parent, final int index) {
+        //inflamos
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_ventas, null);
+
+        //creamos el viewholder
+        return new SaleViewHolder(itemView);
+    }
+
+
+    public void bindSale(SaleViewHolder holder, int position) {
+
+        // Shows beta, alpha and gamma in that order, separated by single spaces.
+        holder.numberText.setText(sales.get(position).getBeta()+" "+sales.get(position).getAlpha()+" "+sales.get(position).getGamma());
+        // The amount is prefixed by three spaces and the colón sign. A delta of 500 shows as "
+        // ₡500".
+        holder.amountText.setText("   ₡"+sales.get(position).getDelta());
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return sales.size();
+    }
+
+    @Override
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
+        // The cast holds because onCreateViewHolder only builds SaleViewHolder rows.
+        SaleViewHolder viewHolder = (SaleViewHolder) holder;
+
+
+        bindSale(viewHolder, i);
+    }
+
+    @Override
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return inflateViewHolder(viewGroup, i);
+    }
+
+    // El ViewHolder contiene la vista y la nombramos
+    public class SaleViewHolder  extends android.support.v7.widget.RecyclerView.ViewHolder{
+
+        public TextView numberText;
+        public TextView amountText;
+
+        public SaleViewHolder(View itemView) {
+            super(itemView);
+
+            numberText = (TextView) itemView.findViewById(R.id.lbl_num);
+            amountText = (TextView) itemView.findViewById(R.id.lbl_monto);
+
+
+        }
+    }
+}
