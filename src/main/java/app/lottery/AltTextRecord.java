@@ -5,33 +5,33 @@ package app.lottery;
  */
 public class AltTextRecord {
 	
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
+	private String alpha;
+	private String beta;
+	private String gamma;
+	private String delta;
 	
-	public String getSecond() {
-		return second;
+	public String getBeta() {
+		return beta;
 	}
-	public void setSecond(String second) {
-		this.second = second;
+	public void setBeta(String beta) {
+		this.beta = beta;
 	}
-	public String getFirst() {
-		return first;
+	public String getAlpha() {
+		return alpha;
 	}
-	public void setFirst(String first) {
-		this.first = first;
+	public void setAlpha(String alpha) {
+		this.alpha = alpha;
 	}
-	public String getThird() {
-		return third;
+	public String getGamma() {
+		return gamma;
 	}
-	public void setThird(String third) {
-		this.third = third;
+	public void setGamma(String gamma) {
+		this.gamma = gamma;
 	}
-	public String getFourth() {
-		return fourth;
+	public String getDelta() {
+		return delta;
 	}
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setDelta(String delta) {
+		this.delta = delta;
 	}
 }

@@ -5,44 +5,44 @@ package app.lottery;
  * are set.
  */
 public class MixedRecord {
-	private int firstNumber;
-	private String firstText;
-	private int secondNumber;
-	private int thirdNumber;
-	private String secondText;
+	private int intA;
+	private String stringB;
+	private int intC;
+	private int intD;
+	private String stringE;
 
-	public String getSecondText() {
-		return secondText;
-	}
-
-	public void setSecondText(String secondText) {
-		this.secondText = secondText;
+	public String getStringE() {
+		return stringE;
 	}
 
-	public void setThirdNumber(int thirdNumber) {
-		this.thirdNumber = thirdNumber;
+	public void setStringE(String stringE) {
+		this.stringE = stringE;
 	}
 
-	public int getThirdNumber() {
-		return thirdNumber;
+	public void setIntD(int intD) {
+		this.intD = intD;
 	}
-	public void setFirstText(String firstText) {
-		this.firstText = firstText;
+
+	public int getIntD() {
+		return intD;
 	}
-	public void setFirstNumber(int firstNumber) {
-		this.firstNumber = firstNumber;
+	public void setStringB(String stringB) {
+		this.stringB = stringB;
 	}
-	public int getFirstNumber() {
-		return firstNumber;
+	public void setIntA(int intA) {
+		this.intA = intA;
 	}
-	public void setSecondNumber(int secondNumber) {
-		this.secondNumber = secondNumber;
+	public int getIntA() {
+		return intA;
 	}
-	public String getFirstText() {
-		return firstText;
+	public void setIntC(int intC) {
+		this.intC = intC;
 	}
-	public int getSecondNumber() {
-		return secondNumber;
+	public String getStringB() {
+		return stringB;
+	}
+	public int getIntC() {
+		return intC;
 	}
 	
 }

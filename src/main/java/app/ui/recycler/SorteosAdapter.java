@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.b_2;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,7 @@ import com.lorradex.monazos.resta;
 
 import app.lottery.LotteryDbHelper;
 import app.lottery.MixedRecord;
-import helpers.MessageHelper;
+import app.util.MessageHelper;
 
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -147,14 +146,14 @@ public class SorteosAdapter extends RecyclerView.Adapter{
 
                 LayoutInflater li = LayoutInflater.from(context);
                 View promptsView = li.inflate(R.layout.dialogoentrada_contrasenia, null);
-                b_2.a_2 alertDialogBuilder = new b_2.a_2(context);
-                alertDialogBuilder.b(promptsView);
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                alertDialogBuilder.setView(promptsView);
                 final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
 
                 final String idsorteo = String.valueOf(draws.get(index).getIntA());
                 alertDialogBuilder
-                        .a(false)
-                        .a("OK",
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The time picker opens only when the trimmed input equals
@@ -190,7 +189,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                                         }
                                     }
                                 })
-                        .b("Cancelar",
+                        .setNegativeButton("Cancelar",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -199,7 +198,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
 
                 // create alert dialog
 
-                b_2 alertDialog = alertDialogBuilder.b();
+                android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
 

@@ -1,7 +1,7 @@
 package app.ui.recycler;
 
 import app.lottery.AltTextRecord;
-import helpers.MessageHelper;
+import app.util.MessageHelper;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;

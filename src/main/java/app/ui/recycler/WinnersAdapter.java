@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorradex.monazos.R;
 
 import app.lottery.FourTextRecord;
-import helpers.MessageHelper;
+import app.util.MessageHelper;
 
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;

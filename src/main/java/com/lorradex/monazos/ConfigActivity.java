@@ -485,7 +485,7 @@ public class ConfigActivity extends AppCompatActivity {
             }
             try {
                 printer.disconnect();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -6,8 +6,8 @@ import app.lottery.LotteryDbHelper;
 import app.lottery.SorteoHeader;
 import app.printer.BluetoothPrinter;
 import app.ui.recycler.NumbersAdapter;
-import util.FileCrypto;
-import util.MessageHelper;
+import app.util.FileCrypto;
+import app.util.MessageHelper;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -1070,7 +1070,7 @@ public class CrearPapelito
         }
 
         if (id == R.id.R_Config) {
-            Intent irAreportes = new Intent(this, cfga.class);
+            Intent irAreportes = new Intent(this, ConfigActivity.class);
             startActivity(irAreportes);
         }
 
@@ -1882,39 +1882,39 @@ public class CrearPapelito
                 try {
 
                     OkHttpClient client = new OkHttpClient()
-                            .y()
-                            .a(40L, TimeUnit.SECONDS)
-                            .c(40L, TimeUnit.SECONDS)
-                            .b(40L, TimeUnit.SECONDS)
-                            .a(false)
-                            .a();
+                            .newBuilder()
+                            .connectTimeout(40L, TimeUnit.SECONDS)
+                            .readTimeout(40L, TimeUnit.SECONDS)
+                            .writeTimeout(40L, TimeUnit.SECONDS)
+                            .retryOnConnectionFailure(false)
+                            .build();
 
                     FormBody formBody = new FormBody.Builder()
-                            .a("tipo", sorteo)
-                            .a("imei", androidId)
-                            .a("fecha", fechadesorteo.split("-")[2]+"-"+fechadesorteo.split("-")[1]+"-"+fechadesorteo.split("-")[0])
-                            .a("sql",sqlLineas)
-                            .a("total",String.valueOf(MontoTotal))
-                            .a();
+                            .add("tipo", sorteo)
+                            .add("imei", androidId)
+                            .add("fecha", fechadesorteo.split("-")[2]+"-"+fechadesorteo.split("-")[1]+"-"+fechadesorteo.split("-")[0])
+                            .add("sql",sqlLineas)
+                            .add("total",String.valueOf(MontoTotal))
+                            .build();
 
                     Request request = new Request.Builder()
-                            .a(NombreWs)
-                            .a(formBody)
-                            .a();
+                            .url(NombreWs)
+                            .post(formBody)
+                            .build();
 
-                    response = client.a(request).a();
+                    response = client.newCall(request).execute();
                     // respuestas 2xx se consideran exitosas
                     String match="^[2]{1}";
-                    Matcher matcher = Pattern.compile(match).matcher(String.valueOf(response.b()));
+                    Matcher matcher = Pattern.compile(match).matcher(String.valueOf(response.code()));
 
                     if ( matcher.find() ) {
 
-                        return "" + response.f().d();
+                        return "" + response.body().string();
                     }
                     else
                     {
 
-                        return "" + "Error a: "+ response.b() +"-"+response.c();
+                        return "" + "Error a: "+ response.code() +"-"+response.message();
                     }
 
                 } catch (Throwable ex) {

@@ -73,7 +73,7 @@ public class RecibirNums extends AppCompatActivity {
             if (barcodes.size() > 0) {
                 try {
                     Barcode thisCode = barcodes.valueAt(0);
-                    String qrcodelarge = thisCode.c;
+                    String qrcodelarge = thisCode.rawValue;
                     ArrayList<String> amounts = new ArrayList<>();
                     BufferedReader reader = new BufferedReader(new StringReader(qrcodelarge));
                     String line;

@@ -39,13 +39,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.e.o;
+import jxl.write.WriteException;
 
-import f.aa;
-import f.ab;
-import f.v;
-import f.w;
-import f.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -199,7 +199,7 @@ public class ReporteVentas extends AppCompatActivity {
                         }
                     }).show();
 
-        } catch (IOException | o e) {
+        } catch (IOException | WriteException e) {
             Toast.makeText(getApplicationContext(),"Error al crear el reporte: "+ e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
@@ -352,7 +352,7 @@ public class ReporteVentas extends AppCompatActivity {
                         }
                     }).show();
 
-        } catch (IOException | o e) {
+        } catch (IOException e) {
             Toast.makeText(getApplicationContext(),"Error al crear el reporte",Toast.LENGTH_LONG).show();
         }
     }
@@ -806,7 +806,7 @@ public class ReporteVentas extends AppCompatActivity {
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
             LotteryDbHelper.getInstance(getApplicationContext());
 
-            w.a_2 builderc = new w.a_2();
+            OkHttpClient.Builder builderc = new OkHttpClient.Builder();
             JSONArray resultado = new JSONArray();
 
             // With no lines, the task returns a message without building a request or touching the
@@ -842,24 +842,24 @@ public class ReporteVentas extends AppCompatActivity {
                 try {
                     String cadenajson = resultado.toString();
 
-                    aa requestBody = aa.a(v.a("application/json; charset=utf-8"), cadenajson);
-                    z.a_2 builderz = new z.a_2();
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cadenajson);
+                    Request.Builder builderz = new Request.Builder();
 
-                    builderz.a("https://reports.example/tiempos/envio_numeros_rapido.php");
-                    builderz.b("content-type", "application/x-www-form-urlencoded");
-                    builderz.a(requestBody);
-                    ab respuesta = null;
+                    builderz.url("https://reports.example/tiempos/envio_numeros_rapido.php");
+                    builderz.addHeader("content-type", "application/x-www-form-urlencoded");
+                    builderz.post(requestBody);
+                    Response respuesta = null;
                     try {
-                        respuesta = builderc.a().a(builderz.a()).a();
+                        respuesta = builderc.build().newCall(builderz.build()).execute();
                     } catch (IOException e) {
                         salidadb=salidadb+"Error en el envio de datos! \n Intente nuevamente 02 "+ e.getMessage();
                         return salidadb;
                     }
                     try {
-                        if(String.valueOf(respuesta.b()).startsWith("2")){
-                            salidadb=salidadb+respuesta.f().d();}
+                        if(String.valueOf(respuesta.code()).startsWith("2")){
+                            salidadb=salidadb+respuesta.body().string();}
                         else {
-                            salidadb = String.valueOf(respuesta.b()) + " error " + String.valueOf(respuesta.c());
+                            salidadb = String.valueOf(respuesta.code()) + " error " + String.valueOf(respuesta.message());
                         }
                         } catch (Exception ex) {
                         return ex.getMessage();

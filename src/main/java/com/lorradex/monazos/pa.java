@@ -1,6 +1,6 @@
 package com.lorradex.monazos;
 
-import crypto.FileCrypto;
+import app.util.FileCrypto;
 import app.lottery.ConfigEntry;
 import app.lottery.LotteryDbHelper;
 
@@ -234,7 +234,7 @@ public class pa extends AppCompatActivity {
 
                     }
                     if(mBluetoothAdapter.isEnabled()) {
-                        Intent in = new Intent(pa.this, cfga.class);
+                        Intent in = new Intent(pa.this, ConfigActivity.class);
                         startActivity(in);
                     }
                 }
