@@ -240,9 +240,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             holder.annulledImage.setVisibility(View.INVISIBLE);
             holder.annulButton.setVisibility(View.VISIBLE);
         }
-        // Builds "monto X numero-numero_dos" entries for every detail line. CrearPapelito then
-        // opens with them plus the client and the draw as "id-description". A ticket with no
-        // detail rows opens nothing.
+        // Builds "monto X numero-numero_dos-numero_tres" entries for every detail line.
+        // CrearPapelito then opens with them plus the client and the draw as "id-description".
+        // A ticket with no detail rows opens nothing.
         holder.copyButton.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
                 LotteryDbHelper mdb = LotteryDbHelper.getInstance(context);
 
-                String sql = "Select monto,numero||'-'||numero_dos from ventatiemposdet where id="+paInt;
+                String sql = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id="+paInt;
                 Cursor datos = mdb.rawQuery(sql);
 
                 String sql_c = "Select cliente from ventatiemposenc where id="+paInt;
