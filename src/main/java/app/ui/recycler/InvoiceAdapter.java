@@ -314,8 +314,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Both choices pass only the header id; the other two parameters are always empty.
-        // Reimprimir sends the ticket to the Bluetooth printer, and Generar Imagen builds the same
+        // Both choices pass only the header id, in a String[]; the other two parameters are always
+        // empty. Reimprimir sends the ticket to the Bluetooth printer, and Generar Imagen builds the same
         // text for an image screen.
         holder.printButton.setOnClickListener(new View.OnClickListener()  {
             @Override
@@ -329,7 +329,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
                                 String papelitoId=invoices.get(position).getFourth();
                                 PrintTask pincar = new PrintTask();
-                                pincar.execute(papelitoId,"","");
+                                pincar.execute(new String[]{papelitoId,"",""});
                             }
                         })
                         .setNegativeButton("Generar Imagen",new DialogInterface.OnClickListener() {
@@ -337,7 +337,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 String papelitoId=invoices.get(position).getFourth();
                                 ReprintImageTask imageTask = new ReprintImageTask();
-                                imageTask.execute(papelitoId,"","");
+                                imageTask.execute(new String[]{papelitoId,"",""});
 
 
                             }
