@@ -845,7 +845,7 @@ public class ReporteVentas extends AppCompatActivity {
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cadenajson);
                     Request.Builder builderz = new Request.Builder();
 
-                    builderz.url("https://reports.example/tiempos/envio_numeros_rapido.php");
+                    builderz.url(LotteryDbHelper.getInstance(getApplicationContext()).queryFirstString("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapido.php");
                     builderz.addHeader("content-type", "application/x-www-form-urlencoded");
                     builderz.post(requestBody);
                     Response respuesta = null;
