@@ -79,7 +79,7 @@ public class RecibirNums extends AppCompatActivity {
                     String line;
                     int x = 0;
                     String cliente = "", sorteo = "";
-                    // First line is the client, second the draw, the rest are "amountXnumber-number" plays
+                    // First line is the client, second the draw, the rest are "amountXnumber-number-number" plays
                     while ((line = reader.readLine()) != null) {
                         if (x == 0) {
                             cliente = line;
@@ -93,14 +93,15 @@ public class RecibirNums extends AppCompatActivity {
                         try {
                             String num = line;
                             String[] numsplit = num.split("X");
-                            // Parsing all three parts checks that the line has the form
-                            // amountXnum-num. For example, "500X12-34" gives 500, 12 and 34 and is
-                            // kept. A line that fails to parse shows a toast and is skipped.
+                            // Parsing all four parts checks that the line has the form
+                            // amountXnum-num-num. For example, "500X12-34-56" gives 500, 12, 34 and
+                            // 56 and is kept. A line that fails to parse shows a toast and is skipped.
                             int chequeo = Integer.parseInt(numsplit[0]);
                             int chequeo1 = Integer.parseInt(numsplit[1].split("-")[0]);
                             int chequeo2 = Integer.parseInt(numsplit[1].split("-")[1]);
+                            int chequeo3 = Integer.parseInt(numsplit[1].split("-")[2]);
                             // The check compares text, so only an amount written exactly "0" is
-                            // dropped. "00X12-34" would be kept.
+                            // dropped. "00X12-34-56" would be kept.
                             if (!numsplit[0].equals("0")) {
                                 amounts.add(line);
                             }
