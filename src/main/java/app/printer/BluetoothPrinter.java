@@ -335,8 +335,9 @@ public class BluetoothPrinter {
 	}
 
 	/**
-	 * Writes each available charset's name, then a sample line, both encoded in that charset. The
-	 * first exception ends the listing and skips disconnect.
+	 * Writes each available charset's name, then a sample line, both encoded in that charset.
+	 * Charsets that only decode are skipped. Any other exception ends the listing and skips
+	 * disconnect.
 	 */
 	public void printCharsets(Activity a) {
 		String charS;
@@ -345,6 +346,7 @@ public class BluetoothPrinter {
 			Map<String, Charset> map = Charset.availableCharsets();
 			Set<String> set = map.keySet();
 			for (String cset : set) {
+				if (!map.get(cset).canEncode()) continue;
 				charS = cset;
 				output.write(charS.getBytes(cset));
 				String texto = "--> \u00f1 \u00a2 \u00e1 \u00e9 \u00ed \u00f3 \u00fa $ \n\r";
