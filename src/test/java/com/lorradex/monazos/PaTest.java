@@ -1,17 +1,38 @@
 package com.lorradex.monazos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.freshDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
 
     @Test
     public void launcherShowsIngresar() {
@@ -19,5 +40,42 @@ public class PaTest {
         Button login = activity.findViewById(R.id.btningresar);
         assertEquals("Ingresar", login.getText().toString());
         assertEquals(View.VISIBLE, login.getVisibility());
+    }
+
+    @Test
+    public void loginWithoutLicenceFileOrWhenRemovedOpensNothing() {
+        new File(Environment.getExternalStorageDirectory(), "Reporte Tiempos").mkdirs();
+        pa activity = Robolectric.buildActivity(pa.class).setup().get();
+        activity.findViewById(R.id.btningresar).performClick();
+        Fixtures.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast(),
+                ShadowToast.getTextOfLatestToast().contains("licmonazos_noborrar.encrypted"));
+
+        Fixtures.setting("estado", "eliminado");
+        activity.findViewById(R.id.btningresar).performClick();
+        assertEquals("El sistema no pudo validar su licencia", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void longPressOpensSalesReportAndFabOpensSettingsOnlyWithBluetooth() {
+        pa activity = Robolectric.buildActivity(pa.class).setup().get();
+        activity.findViewById(R.id.btningresar).performLongClick();
+        assertEquals(ReporteVentas.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals("Debe de Encender el Bluetooth para Ingresar a Configuración",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(ConfigActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
