@@ -92,9 +92,9 @@ public class SorteosAdapter extends RecyclerView.Adapter{
        holder.nameText.setText(String.valueOf(draws.get(index).getStringB()));
        holder.returnText.setText(String.valueOf(draws.get(index).getIntC()));
         holder.secondReturnText.setText(String.valueOf(draws.get(index).getIntD()));
-        // An empty stored hour shows the prompt to set one. Otherwise the stored value follows the
-        // label.
-        holder.blockHourText.setText(( String.valueOf(draws.get(index).getStringE()).equals("") ? "Establecer Hora Permitida" : "Hora permitida: " + draws.get(index).getStringE() ) );
+        // An undefined hour ('No Definida') shows the prompt to set one. Otherwise the stored value
+        // follows the label.
+        holder.blockHourText.setText(( String.valueOf(draws.get(index).getStringE()).equals("No Definida") ? "Establecer Hora Permitida" : "Hora permitida: " + draws.get(index).getStringE() ) );
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 

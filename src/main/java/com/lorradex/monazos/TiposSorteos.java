@@ -80,7 +80,9 @@ public class TiposSorteos extends AppCompatActivity {
                                 helper.executeSql("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero) " +
                                         "values((Select ifnull(max(id),0)+1 id from tipossorteo),'" + userInputDialogEditText.getText().toString().replace("'", "''") + "'," +
                                         cashInputDialogEditText.getText().toString() + "," + cash2InputDialogEditText.getText().toString() + ",0)");
-                                // Unlike loadTypes, this record gets no id and no lock time set.
+                                // As in loadTypes, the record takes its new id and the undefined hour.
+                                record.setIntA(Integer.parseInt(helper.queryFirstString("select max(id) from tipossorteo")));
+                                record.setStringE("No Definida");
                                 types.add(record);
                                 adapter.notifyDataSetChanged();
                             }
