@@ -50,8 +50,8 @@ public class VentasAdapter extends RecyclerView.Adapter{
 
     public void bindSale(SaleViewHolder holder, int position) {
 
-        // Shows beta, alpha and gamma in that order, separated by single spaces.
-        holder.numberText.setText(sales.get(position).getBeta()+" "+sales.get(position).getAlpha()+" "+sales.get(position).getGamma());
+        // Shows alpha, beta and gamma in that order, separated by single spaces.
+        holder.numberText.setText(sales.get(position).getAlpha()+" "+sales.get(position).getBeta()+" "+sales.get(position).getGamma());
         // The amount is prefixed by three spaces and the colón sign. A delta of 500 shows as "
         // ₡500".
         holder.amountText.setText("   ₡"+sales.get(position).getDelta());
