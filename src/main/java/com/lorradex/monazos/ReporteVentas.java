@@ -524,10 +524,9 @@ public class ReporteVentas extends AppCompatActivity {
                     ArrayList<String> data = new ArrayList<String>();
 
                     for(AltTextRecord venta: ventas){
-                        // Each QR entry is the amount, an "X", and the first two numbers joined by
-                        // a hyphen, so 500 on 12 and 34 gives "500X12-34". The third number is not
-                        // included.
-                        String numero=venta.getAlpha()+"-"+venta.getBeta();
+                        // Each QR entry is the amount, an "X", and the three numbers joined by
+                        // hyphens, so 500 on 12, 34 and 56 gives "500X12-34-56".
+                        String numero=venta.getAlpha()+"-"+venta.getBeta()+"-"+venta.getGamma();
                         String monto=venta.getDelta();
                         data.add(monto+"X"+numero);
                         totalmontoQR=totalmontoQR+Double.parseDouble(monto);
