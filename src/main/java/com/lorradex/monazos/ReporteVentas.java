@@ -541,6 +541,7 @@ public class ReporteVentas extends AppCompatActivity {
                     imagen.putStringArrayListExtra("numeros", data);
                     imagen.putExtra("cliente", cliente);
                     imagen.putExtra("sorteo", sorteo);
+                    imagen.putExtra("fecha", txtFecha.getText().toString());
                     imagen.putExtra("encriptar", "no");
                     // The total is passed as the text of a double, so 1500 is sent as "1500.0".
                     imagen.putExtra("totalmonto", String.valueOf(totalmontoQR));

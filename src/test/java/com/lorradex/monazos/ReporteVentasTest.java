@@ -175,6 +175,7 @@ public class ReporteVentasTest {
         assertEquals(Intent.ACTION_VIEW, started(qr).getAction());
         File[] pngs = new File(Environment.getExternalStorageDirectory(), "Reporte Tiempos").listFiles();
         assertEquals(1, pngs.length);
+        assertTrue(pngs[0].getName(), pngs[0].getName().contains(today));
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pngs[0]));
