@@ -720,12 +720,12 @@ public class CrearPapelito
         Boolean isInsert = true;
 
         BetDetail detail = new BetDetail();
-        detail.setNumeroTres(Integer.parseInt(Idfactura));
+        detail.setRowId(Integer.parseInt(Idfactura));
         for (BetDetail bet : listaFacturas){
 
             detail.setNumero(bet.getNumero());
             detail.setNumeroDos(bet.getNumeroDos());
-            detail.setRowId(bet.getRowId());
+            detail.setNumeroTres(bet.getRowId());
             detail.setMonto(bet.getMonto());
 
           if (!mdb.insertDetail(detail))
