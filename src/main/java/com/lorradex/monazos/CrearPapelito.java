@@ -1658,6 +1658,7 @@ public class CrearPapelito
                             bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
                             if (MustInsertAndPrintTwice.equals("dos")) {
                                 Thread.sleep(2000);
+                                bl.connect(CrearPapelito.this);
                                 bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
 
                             }
