@@ -1053,6 +1053,9 @@ public class CrearPapelito
             alertDialog.show();
 
         }
+        if (id == R.id.R_escanear) {
+            new IntentIntegrator(this).initiateScan();
+        }
         if (id == R.id.R_Ganadores) {
             Intent irAreportes = new Intent(this, ReporteGanadores.class);
             startActivity(irAreportes);
