@@ -720,12 +720,12 @@ public class CrearPapelito
         Boolean isInsert = true;
 
         BetDetail detail = new BetDetail();
-        detail.setNumeroTres(Integer.parseInt(Idfactura));
+        detail.setRowId(Integer.parseInt(Idfactura));
         for (BetDetail bet : listaFacturas){
 
             detail.setNumero(bet.getNumero());
             detail.setNumeroDos(bet.getNumeroDos());
-            detail.setRowId(bet.getRowId());
+            detail.setNumeroTres(bet.getRowId());
             detail.setMonto(bet.getMonto());
 
           if (!mdb.insertDetail(detail))
@@ -1052,6 +1052,9 @@ public class CrearPapelito
 
             alertDialog.show();
 
+        }
+        if (id == R.id.R_escanear) {
+            new IntentIntegrator(this).initiateScan();
         }
         if (id == R.id.R_Ganadores) {
             Intent irAreportes = new Intent(this, ReporteGanadores.class);
@@ -1658,6 +1661,7 @@ public class CrearPapelito
                             bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
                             if (MustInsertAndPrintTwice.equals("dos")) {
                                 Thread.sleep(2000);
+                                bl.connect(CrearPapelito.this);
                                 bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
 
                             }
