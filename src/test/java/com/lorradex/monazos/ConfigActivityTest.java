@@ -125,6 +125,7 @@ public class ConfigActivityTest {
 
     @Test
     public void deviceIdQrIsSavedAsPngAndOpenedThroughFileProvider() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         String id = ((EditText) config.findViewById(R.id.txt_id_cel_CF)).getText().toString();
         config.findViewById(R.id.btn_id_qr).performClick();

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import app.lottery.BetDetail;
 import app.lottery.LotteryDbHelper;
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +34,12 @@ final class Fixtures {
      * Drops the app's database singleton so each test starts on a new, seeded database, and points
      * the web-service setting at a closed port of this machine so that nothing is sent elsewhere.
      * AsyncTasks run inline on the calling thread; their results arrive on the next idle().
+     * FileProvider forgets the storage roots it cached, since Robolectric moves them every test.
      */
     static LotteryDbHelper freshDatabase() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Field instance = LotteryDbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
