@@ -154,6 +154,7 @@ public class CrearPapelito
                                 Integer intMonto=Integer.parseInt(mMonto);
                                 Integer intNumero=Integer.parseInt(mNumero);
                                 Integer intNumeroDos=Integer.parseInt(mNumeroDos);
+                                Integer intNumeroTres=Integer.parseInt(line.split("X")[1].split("-")[2]);
                                 if (!mMonto.equals("0")) {
                                     listaNumeros.add(line);
                                 }
@@ -1858,7 +1859,7 @@ public class CrearPapelito
                         String[] fecha_lista=fechadesorteo.split("-");
                         String fecha_bien=fecha_lista[2]+"-"+fecha_lista[1]+"-"+fecha_lista[0];
                         String mTiempoTipo=sorteo;
-                        String mTiempoNombre=sorteo;
+                        String mTiempoNombre=sorteonombre;
                         String mTiempoNumero=tiempoRecord.getAlpha();
                         String mTiempoNumeroDos=tiempoRecord.getBeta();
                         String mTiempoNumeroTres=tiempoRecord.getGamma();

@@ -320,7 +320,7 @@ public class CrearPapelitoTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "Marta\n3-Dia Orden Desorden\n20X1-2-3\n0X4-5-6\n10X7-8-9"));
+                new Intent().putExtra("SCAN_RESULT", "Marta\n3-Dia Orden Desorden\n20X1-2-3\n0X4-5-6\n5X1-2\n10X7-8-9"));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("Marta", next.getStringExtra("cliente"));
         assertEquals("3-Dia Orden Desorden", next.getStringExtra("sorteo"));
