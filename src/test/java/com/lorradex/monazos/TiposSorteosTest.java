@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +34,6 @@ public class TiposSorteosTest {
         Fixtures.freshDatabase();
         Fixtures.db().executeSql("update tipossorteo set hora_bloqueo='12:30' where id=2");
         screen = Robolectric.buildActivity(TiposSorteos.class).setup().visible().get();
-    }
-
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
     }
 
     private static void layout(View view) {

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webservice.TiemposWebService;
 
@@ -49,7 +48,6 @@ public class WebServiceTest {
     @After
     public void tearDown() {
         service.stop();
-        ShadowPausedAsyncTask.reset();
     }
 
     /** Opens the ticket screen (on the draw of the last sale, today) and reads its status. */
