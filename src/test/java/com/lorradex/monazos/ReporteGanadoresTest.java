@@ -108,6 +108,27 @@ public class ReporteGanadoresTest {
     }
 
     @Test
+    public void everyWinningPlayIsListedOnceEvenInOneInvoiceOrWithARepeatedNumber() throws Exception {
+        int pedro = Fixtures.saveTicket(2, "Pedro", today, "V", new int[] {40, 45, 27, 81}, new int[] {40, 45, 81, 27});
+        String pedroRow = "Factura: " + pedro + "(desorden) -Pedro Monto: ₡40 4000";
+        assertEquals(List.of(pedroRow, pedroRow), search(0, "45", "27", "81"));
+        Fixtures.Printer printer = Fixtures.pairPrinter();
+        screen.findViewById(R.id.btnimprimir_RG).performClick();
+        Fixtures.idle();
+        assertTrue(printer.printed(), printer.printed().contains("TOTAL A PAGAR: 8,000 \n"));
+
+        int exact = Fixtures.saveTicket(3, "Exacto", today, "V", new int[] {10, 12, 12, 34});
+        int anyOrder = Fixtures.saveTicket(2, "Desorden", today, "V", new int[] {10, 12, 34, 12});
+        assertEquals(List.of("Factura: " + exact + "(orden-desorden) -Exacto Monto: ₡10 5000",
+                "Factura: " + anyOrder + "(desorden) -Desorden Monto: ₡10 1000"),
+                search(0, "12", "12", "34"));
+        int night = Fixtures.saveTicket(7, "Luis", today, "V",
+                new int[] {30, 12, 12, 34}, new int[] {30, 12, 34, 12}, new int[] {30, 34, 12, 12});
+        String nightRow = "Factura: " + night + "(orden-desorden) -Luis Monto: ₡30 ";
+        assertEquals(List.of(nightRow + "15000", nightRow + "750", nightRow + "750"), search(1, "12", "12", "34"));
+    }
+
+    @Test
     public void lastTwoWinTheSecondPayoutOnlyAfterAnotherFirstNumber() {
         int lastTwo = Fixtures.saveTicket(8, "Ultimos", today, "V", new int[] {20, 99, 34, 56});
         int exact = Fixtures.saveTicket(8, "Exacto", today, "V", new int[] {20, 12, 34, 56});
