@@ -1236,7 +1236,7 @@ public class CrearPapelito
             if (result.equals("error_ws")) {
                 String dataTypes[] = {"", "", ""};
 
-                String localTime = new SimpleDateFormat("yyyy-MM-dd+HH:mm", Locale.US).format(cal.getTime());
+                String localTime = new SimpleDateFormat("yyyy-MM-dd+HH:mm", Locale.US).format(Calendar.getInstance().getTime());
                 String hora = localTime.split("\\+")[1];
                 String fecha = localTime.split("\\+")[0];
                 String[] hh_mm = hora.split(":");

@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -215,6 +216,7 @@ public class CrearPapelitoTest {
         save.performLongClick();
         assertEquals("Debe de Ingresar el Nombre del Cliente", toast());
         type(a, R.id.txtcliente, "Luis");
+        a.cal.add(Calendar.DATE, -1); // the screen was opened before the lock; the sale is now, after it
         Fixtures.db().executeSql("update tipossorteo set hora_bloqueo='00:00' where id=1");
         save.performLongClick();
         idle();
