@@ -217,7 +217,7 @@ public class pa extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 Intent in= new Intent(pa.this,ReporteVentas.class);
                 startActivity(in);
-                return false;
+                return true;
             }
         });
 

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +57,15 @@ public class PaTest {
     @Test
     public void longPressOpensSalesReportAndFabOpensSettingsOnlyWithBluetooth() {
         pa activity = Robolectric.buildActivity(pa.class).setup().get();
-        activity.findViewById(R.id.btningresar).performLongClick();
+        View login = activity.findViewById(R.id.btningresar);
+        login.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        login.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 2, 2, 0));
+        Fixtures.idle();
         assertEquals(ReporteVentas.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         activity.findViewById(R.id.fab).performClick();
