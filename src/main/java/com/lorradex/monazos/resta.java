@@ -88,7 +88,7 @@ public class resta extends AppCompatActivity{
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         int position = info.position;
         String nombreElemento=listView.getAdapter().getItem(position).toString();
-        String parts[]=nombreElemento.split("-");
+        String parts[]=nombreElemento.split("[-(]");
 
        final String finalParts[] = parts;
         int itemId = item.getItemId();
@@ -144,6 +144,8 @@ public class resta extends AppCompatActivity{
         }
         if (itemId==2) {
            LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
+           db.getWritableDatabase().execSQL("insert or ignore into numsrestring(sorteo,numero) values(?,?)",
+                   new Object[]{sorteo_txt.getText().toString().split("-")[0], finalParts[0]});
            db.executeSql("update numsrestring set bloquear='S' where sorteo=" + sorteo_txt.getText().toString().split("-")[0] + " and numero=" + finalParts[0]);
            llenaLista();
         }

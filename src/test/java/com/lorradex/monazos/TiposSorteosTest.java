@@ -171,11 +171,11 @@ public class TiposSorteosTest {
         assertEquals(100, numbers.getCount());
         assertEquals("99", numbers.getItemAtPosition(99));
 
-        menu(numbers, 0, "100");
-        assertEquals("5-monto:100", numbers.getItemAtPosition(5));
-        menu(numbers, 1, "40");
-        assertEquals("5-monto:100-porcentaje:40", numbers.getItemAtPosition(5));
         menu(numbers, 2, null);
+        assertEquals("5(Bloqueado)", numbers.getItemAtPosition(5));
+        menu(numbers, 0, "100");
+        assertEquals("5-monto:100(Bloqueado)", numbers.getItemAtPosition(5));
+        menu(numbers, 1, "40");
         assertEquals("5-monto:100-porcentaje:40(Bloqueado)", numbers.getItemAtPosition(5));
         assertEquals("100|40|S", db("select montopermitido||'|'||porcentaje||'|'||bloquear from numsrestring where sorteo=3 and numero='5'"));
         menu(numbers, 3, null);
