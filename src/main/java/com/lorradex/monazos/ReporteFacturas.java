@@ -201,7 +201,7 @@ public class ReporteFacturas extends AppCompatActivity {
         String query = "SELECT enc.id||'-'||enc.cliente cliente,tipo.descripcion,enc.monto,enc.id,enc.estado " +
                 " FROM ventatiemposenc enc,tipossorteo tipo where enc.tiposorteo=tipo.id " +
                 " and (strftime('%d-%m-%Y',enc.fechadesorteo)='" + dateEditText.getText().toString()
-                + "' and enc.tiposorteo like'%" + items[0] + "%') and upper(cliente) like'%" +
+                + "' and enc.tiposorteo=" + items[0] + ") and upper(cliente) like'%" +
                 clientEditText.getText().toString().trim().toUpperCase().replace("'", "''") + "%' order by enc.id desc";
         Cursor c = helper.rawQuery(query);
         if (c.moveToFirst()) {

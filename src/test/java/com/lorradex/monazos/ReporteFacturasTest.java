@@ -74,6 +74,8 @@ public class ReporteFacturasTest {
         Fixtures.saveTicket(1, "Pedro", "05-03-2026", "V", new int[] {300, 7, 8, 9});
         Fixtures.saveTicket(2, "Maria", "05-03-2026", "V", new int[] {400, 1, 1, 1});
         Fixtures.saveTicket(1, "Marta", TODAY, "V", new int[] {500, 2, 2, 2});
+        Fixtures.db().executeSql("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero) values(10,'Extra',1,0,0)");
+        Fixtures.saveTicket(10, "Mariela", "05-03-2026", "V", new int[] {600, 3, 3, 3});
         open();
         screen.findViewById(R.id.btncambiafecha_RF).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
