@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,16 +45,16 @@ public class ReporteGanadoresTest {
         ((EditText) screen.findViewById(R.id.txtnumerotres_RG)).setText(n3);
     }
 
-    /** Searches the turn (0 Dia, 1 Noche) and returns the listed rows, sorted, as the screen shows them. */
+    /** Searches the turn (0 Dia, 1 Noche) and returns the listed rows, sorted, as the default 320 px window shows them. */
     private List<String> search(int turn, String n1, String n2, String n3) {
         ((Spinner) screen.findViewById(R.id.sprntipossorteo_RG)).setSelection(turn);
         type(n1, n2, n3);
         screen.findViewById(R.id.btnbuscar_RG).performClick();
         Fixtures.idle();
         RecyclerView list = screen.findViewById(R.id.RVjugadas_RG);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
+        list.layout(0, 0, 320, 8000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
@@ -139,6 +140,18 @@ public class ReporteGanadoresTest {
                 "Factura: " + exact + "(orden-últimos dos) -Exacto Monto: ₡20 10000",
                 "Factura: " + night + "(orden) -Orden Monto: ₡20 15000"),
                 search(1, "12", "34", "56"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsBreakNoWord() {
+        Fixtures.saveTicket(4, "Pedro Solano", today, "V", new int[] {1000, 12, 34, 56});
+        search(0, "12", "34", "56");
+        ViewGroup row = (ViewGroup) ((RecyclerView) screen.findViewById(R.id.RVjugadas_RG)).getChildAt(0);
+        for (int j = 0; j < row.getChildCount(); j++) {
+            TextView column = (TextView) row.getChildAt(j);
+            assertEquals(column.getText() + " at " + row.getWidth() + " px", 1, column.getLineCount());
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,19 @@ public class ReporteVentasTest {
         assertEquals("05-03-2026", text(R.id.txtfecha_RV));
         assertEquals("1 registros", text(R.id.lbl_registros));
         assertEquals("4 5 6|   ₡100", row(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsKeepTheNumbersAndTheAmountEachOnOneLine() {
+        for (int position = 0; position < 2; position++) {
+            View item = ((RecyclerView) screen.findViewById(R.id.RVjugadas_RV))
+                    .findViewHolderForAdapterPosition(position).itemView;
+            for (int id : new int[] {R.id.lbl_num, R.id.lbl_monto}) {
+                TextView column = item.findViewById(id);
+                assertEquals(column.getText() + " at " + item.getWidth() + " px", 1, column.getLineCount());
+            }
+        }
     }
 
     @Test
