@@ -51,7 +51,7 @@ public class ConfigActivityTest {
     }
 
     private static String setting(String name) {
-        return Fixtures.db().queryFirstString("select parametros from configuracion where descripcion='" + name + "'");
+        return Fixtures.query("select parametros from configuracion where descripcion='" + name + "'");
     }
 
     private static BluetoothDevice device(String address, String name, int major) {

@@ -1,6 +1,7 @@
 package com.lorradex.monazos;
 
 import static com.lorradex.monazos.Fixtures.idle;
+import static com.lorradex.monazos.Fixtures.query;
 import static com.lorradex.monazos.Fixtures.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -148,10 +149,6 @@ public class CrearPapelitoTest {
         return out.append(text(a.getWindow().getDecorView(), R.id.lbltotalapagar)).toString();
     }
 
-    private String q(String sql) {
-        return Fixtures.db().queryFirstString(sql);
-    }
-
     /** Opens a menu item's invoice-number dialog, types the number and presses OK. */
     private void ask(CrearPapelito a, int item, String number) {
         shadowOf(a).clickMenuItem(item);
@@ -198,9 +195,9 @@ public class CrearPapelitoTest {
     public void longPressSavesHeaderAndOneDetailPerPlay() {
         sell(false);
         assertEquals("La Factura fue Ingresada al Sistema.", dialogMessage());
-        assertEquals("1|1|Luis|V|30", q("select id||'|'||tiposorteo||'|'||cliente||'|'||estado||'|'||monto"
+        assertEquals("1|1|Luis|V|30", query("select id||'|'||tiposorteo||'|'||cliente||'|'||estado||'|'||monto"
                 + " from ventatiemposenc where strftime('%d-%m-%Y',fechadesorteo)='" + TODAY + "'"));
-        assertEquals("20x4-5-6,10x7-8-9", q("select group_concat(monto||'x'||numero||'-'||numero_dos||'-'"
+        assertEquals("20x4-5-6,10x7-8-9", query("select group_concat(monto||'x'||numero||'-'||numero_dos||'-'"
                 + "||numero_tres) from (select * from ventatiemposdet where id=1 order by numero)"));
     }
 
@@ -232,7 +229,7 @@ public class CrearPapelitoTest {
         save.performLongClick();
         idle();
         assertEquals("No se permiten ventas para esta fecha y hora exacta", toast());
-        assertEquals("0", q("select count(*) from ventatiemposenc"));
+        assertEquals("0", query("select count(*) from ventatiemposenc"));
     }
 
     @Test
@@ -256,12 +253,12 @@ public class CrearPapelitoTest {
         setting("usa_impre", "si");
         CrearPapelito a = sell(true);
         assertEquals("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", toast());
-        assertEquals("0", q("select count(*) from ventatiemposenc"));
+        assertEquals("0", query("select count(*) from ventatiemposenc"));
         setting("usa_impre", "no");
         a.findViewById(R.id.btnimprimir).performClick();
         idle();
         assertEquals("La Factura fue Ingresada al Sistema.", dialogMessage());
-        assertEquals("20", q("select monto from ventatiemposdet where id=1 and numero_tres=6"));
+        assertEquals("20", query("select monto from ventatiemposdet where id=1 and numero_tres=6"));
     }
 
     @Test
@@ -299,7 +296,7 @@ public class CrearPapelitoTest {
         assertTrue(dialogMessage().startsWith("Está Segura que desea anular la factura " + id));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("N", q("select estado from ventatiemposenc where id=" + id));
+        assertEquals("N", query("select estado from ventatiemposenc where id=" + id));
     }
 
     @Test

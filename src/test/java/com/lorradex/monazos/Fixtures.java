@@ -55,6 +55,10 @@ final class Fixtures {
         return LotteryDbHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    static String query(String sql) {
+        return db().queryFirstString(sql);
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -127,7 +127,7 @@ public class ReporteFacturasTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fixtures.idle();
 
-        assertEquals("N", Fixtures.db().queryFirstString("select estado from ventatiemposenc where id=" + id));
+        assertEquals("N", Fixtures.query("select estado from ventatiemposenc where id=" + id));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.img_anulado).getVisibility());
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.btn_anula).getVisibility());
     }

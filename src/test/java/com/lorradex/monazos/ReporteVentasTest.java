@@ -70,9 +70,12 @@ public class ReporteVentasTest {
         Fixtures.idle();
     }
 
+    private View item(int position) {
+        return ((RecyclerView) screen.findViewById(R.id.RVjugadas_RV)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private String row(int position) {
-        View item = ((RecyclerView) screen.findViewById(R.id.RVjugadas_RV))
-                .findViewHolderForAdapterPosition(position).itemView;
+        View item = item(position);
         return ((TextView) item.findViewById(R.id.lbl_num)).getText() + "|"
                 + ((TextView) item.findViewById(R.id.lbl_monto)).getText();
     }
@@ -116,8 +119,7 @@ public class ReporteVentasTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowsKeepTheNumbersAndTheAmountEachOnOneLine() {
         for (int position = 0; position < 2; position++) {
-            View item = ((RecyclerView) screen.findViewById(R.id.RVjugadas_RV))
-                    .findViewHolderForAdapterPosition(position).itemView;
+            View item = item(position);
             for (int id : new int[] {R.id.lbl_num, R.id.lbl_monto}) {
                 TextView column = item.findViewById(id);
                 assertEquals(column.getText() + " at " + item.getWidth() + " px", 1, column.getLineCount());

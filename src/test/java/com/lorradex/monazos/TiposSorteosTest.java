@@ -1,5 +1,6 @@
 package com.lorradex.monazos;
 
+import static com.lorradex.monazos.Fixtures.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,10 +85,6 @@ public class TiposSorteosTest {
         Fixtures.idle();
     }
 
-    private static String db(String sql) {
-        return Fixtures.db().queryFirstString(sql);
-    }
-
     @Test
     public void listsSeededTypesWithPayoutsAndHour() {
         assertEquals(8, list().getAdapter().getItemCount());
@@ -105,7 +102,7 @@ public class TiposSorteosTest {
         type(dialog, R.id.txt_montodos, "10");
         ok(dialog);
         assertEquals("9|Tarde Orden|80|10|Establecer Hora Permitida", row(8));
-        assertEquals("Tarde Orden|80|10", db("select descripcion||'|'||retorno||'|'||retornosegundo from tipossorteo where id=9"));
+        assertEquals("Tarde Orden|80|10", query("select descripcion||'|'||retorno||'|'||retornosegundo from tipossorteo where id=9"));
 
         screen.findViewById(R.id.btn_agrega).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,7 +112,7 @@ public class TiposSorteosTest {
         ok(dialog);
         assertEquals("La Descripción o retornos No Puede Estar en Blanco", ShadowToast.getTextOfLatestToast());
         assertEquals(9, list().getAdapter().getItemCount());
-        assertEquals("9", db("select count(*) from tipossorteo"));
+        assertEquals("9", query("select count(*) from tipossorteo"));
     }
 
     @Test
@@ -124,12 +121,12 @@ public class TiposSorteosTest {
         tap(2, R.id.btn_elimina);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("El sorteo ya registra ventas, no se puede eliminar.", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", db("select count(*) from tipossorteo where id=3"));
+        assertEquals("1", query("select count(*) from tipossorteo where id=3"));
         assertEquals(8, list().getAdapter().getItemCount());
 
         tap(0, R.id.btn_elimina);
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("0", db("select count(*) from tipossorteo where id=1"));
+        assertEquals("0", query("select count(*) from tipossorteo where id=1"));
         assertEquals(7, list().getAdapter().getItemCount());
         assertEquals("2|Dia Desorden|100|0|Hora permitida: 12:30", row(0));
     }
@@ -139,11 +136,11 @@ public class TiposSorteosTest {
         answer(0, R.id.lbl_retorno, "800");
         answer(0, R.id.lbl_retornodos, "30");
         assertEquals("1|Dia Orden|800|30|Establecer Hora Permitida", row(0));
-        assertEquals("800|30", db("select retorno||'|'||retornosegundo from tipossorteo where id=1"));
+        assertEquals("800|30", query("select retorno||'|'||retornosegundo from tipossorteo where id=1"));
 
         answer(0, R.id.lbl_retorno, " ");
         assertEquals("El Monto No Puede Estar en Blanco", ShadowToast.getTextOfLatestToast());
-        assertEquals("800", db("select retorno from tipossorteo where id=1"));
+        assertEquals("800", query("select retorno from tipossorteo where id=1"));
     }
 
     @Test
@@ -151,13 +148,13 @@ public class TiposSorteosTest {
         answer(0, R.id.txt_hora_bloqueo, "otra");
         assertEquals("Contraseña Inválida", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        assertEquals(null, db("select hora_bloqueo from tipossorteo where id=1"));
+        assertEquals(null, query("select hora_bloqueo from tipossorteo where id=1"));
 
         answer(0, R.id.txt_hora_bloqueo, "PASSWORD_PLACEHOLDER");
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 5);
         ok(picker);
-        assertEquals("9:5", db("select hora_bloqueo from tipossorteo where id=1"));
+        assertEquals("9:5", query("select hora_bloqueo from tipossorteo where id=1"));
         assertEquals("1|Dia Orden|750|0|Hora permitida: 9:5", row(0));
     }
 
@@ -177,10 +174,10 @@ public class TiposSorteosTest {
         assertEquals("5-monto:100(Bloqueado)", numbers.getItemAtPosition(5));
         menu(numbers, 1, "40");
         assertEquals("5-monto:100-porcentaje:40(Bloqueado)", numbers.getItemAtPosition(5));
-        assertEquals("100|40|S", db("select montopermitido||'|'||porcentaje||'|'||bloquear from numsrestring where sorteo=3 and numero='5'"));
+        assertEquals("100|40|S", query("select montopermitido||'|'||porcentaje||'|'||bloquear from numsrestring where sorteo=3 and numero='5'"));
         menu(numbers, 3, null);
         assertEquals("5", numbers.getItemAtPosition(5));
-        assertEquals("0", db("select count(*) from numsrestring"));
+        assertEquals("0", query("select count(*) from numsrestring"));
     }
 
     /** Opens number 5's context menu, picks item, and answers its dialog with value if any. */
