@@ -168,7 +168,7 @@ public class ConfigActivity extends AppCompatActivity {
                                     majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("UNCATEGORIZED") ||
                                     majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("MISC"))
                                     &&
-                                            !device.getName().equals(printer)
+                                            device.getName() != null && !device.getName().equals(printer)
                             )
                         list.add(device.getName());
                 }
@@ -302,9 +302,12 @@ public class ConfigActivity extends AppCompatActivity {
                 Integer impre = 1;
                 configEntryPrinter.setConfigId(impre);
                 configEntryPrinter.setDescription("impresora");
-                String newImpre = printerSpinner.getSelectedItem().toString();
-                configEntryPrinter.setParameters(newImpre);
-                lotteryDbHelper.updateConfig(configEntryPrinter);
+                Object newImpre = printerSpinner.getSelectedItem();
+                // With no printer listed (no Bluetooth, or none paired) the stored printer stays.
+                if (newImpre != null && !newImpre.equals("no hay impresoras instaladas")) {
+                    configEntryPrinter.setParameters(newImpre.toString());
+                    lotteryDbHelper.updateConfig(configEntryPrinter);
+                }
 
                 ConfigEntry tipo_impre = new ConfigEntry();
                 Integer tipo = 2;

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,19 @@ public class ConfigActivityTest {
                 Arrays.asList(setting("impresora"), setting("tipo_impresora"), setting("encoding"),
                         setting("unaodosfacturas"), setting("sumarmontos"), setting("usa_impre"),
                         setting("redonventas"), setting("agrupa_nums"), setting("vende_pri_nums")));
+    }
+
+    @Test
+    public void saveKeepsTheStoredPrinterWhenNoneIsListed() {
+        ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        activity.findViewById(R.id.btnguardar_CF).performClick();
+        assertEquals("IMPRETIEMPOS", setting("impresora"));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        activity.findViewById(R.id.btnguardar_CF).performClick();
+        assertEquals("Datos Actualizados", ShadowToast.getTextOfLatestToast());
+        assertEquals("IMPRETIEMPOS", setting("impresora"));
     }
 
     @Test
