@@ -18,6 +18,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class RecibirNums extends AppCompatActivity {
         LotteryDbHelper helper = LotteryDbHelper.getInstance(getApplicationContext());
         String limitedate = helper.queryFirstString("select ifnull(parametros,'no') valor from configuracion where descripcion='fecha_ingreso'");
         // The stored parameter is expected as dd/MM/yyyy. Text that does not parse leaves dateObj
-        // null.
+        // null, and the calendar keeps the current time.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Date dateObj = null;
         try {
@@ -49,7 +50,9 @@ public class RecibirNums extends AppCompatActivity {
             e.printStackTrace();
         }
         Calendar c = Calendar.getInstance();
-        c.setTime(dateObj);
+        if (dateObj != null) {
+            c.setTime(dateObj);
+        }
         Calendar eom = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 4);
 
@@ -63,9 +66,15 @@ public class RecibirNums extends AppCompatActivity {
         if (imageUri != null && type.startsWith("image/")) {
             Bitmap myBitmap = null;
             try {
-                myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                myBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
             } catch (IOException e) {
                 Toast.makeText(this, "error 8: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+            // An image that could not be opened or decoded gives no frame to read.
+            if (myBitmap == null) {
+                return;
             }
             Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
             // The detector is limited to QR codes, and only the first one detected is used.

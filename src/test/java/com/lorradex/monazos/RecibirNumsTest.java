@@ -67,6 +67,13 @@ public class RecibirNumsTest {
     }
 
     @Test
+    public void unreadableEntryDateStillOpensTheTicket() throws Exception {
+        Fixtures.setting("fecha_ingreso", "");
+        Intent ticket = shadowOf(share("Ana\n1-Dia Orden\n500X12-34-56")).getNextStartedActivity();
+        assertEquals(Arrays.asList("500X12-34-56"), ticket.getStringArrayListExtra("numeros"));
+    }
+
+    @Test
     public void imageWithoutQrOpensNothing() throws Exception {
         assertNull(shadowOf(share(null)).getNextStartedActivity());
     }
