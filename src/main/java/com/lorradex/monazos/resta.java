@@ -76,12 +76,14 @@ public class resta extends AppCompatActivity{
         if (c.moveToFirst()) {
             do {
                 for (int i = 0; i < ennumero; i++) {
-                    if (c.getString(0).equals(listView.getAdapter().getItem(i).toString())) {
+                    // An item reads as its number, then its amount, percentage and block marks.
+                    if (c.getString(0).equals(listView.getAdapter().getItem(i).toString().split("[-(]")[0])) {
                         listView.setItemChecked(i, true);
                     }
                 }
             } while (c.moveToNext());
         }
+        c.close();
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {

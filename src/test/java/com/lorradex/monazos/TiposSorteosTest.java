@@ -174,6 +174,8 @@ public class TiposSorteosTest {
         assertEquals("5-monto:100(Bloqueado)", numbers.getItemAtPosition(5));
         menu(numbers, 1, "40");
         assertEquals("5-monto:100-porcentaje:40(Bloqueado)", numbers.getItemAtPosition(5));
+        assertTrue(numbers.isItemChecked(5));
+        assertEquals(1, numbers.getCheckedItemCount());
         assertEquals("100|40|S", query("select montopermitido||'|'||porcentaje||'|'||bloquear from numsrestring where sorteo=3 and numero='5'"));
         menu(numbers, 3, null);
         assertEquals("5", numbers.getItemAtPosition(5));
