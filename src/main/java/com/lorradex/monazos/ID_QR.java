@@ -77,7 +77,7 @@ public class ID_QR extends AppCompatActivity {
 
     /**
      * The fixed name overwrites the previous mi_id.png each time. After writing, it opens the file
-     * in a viewer and leaves this activity.
+     * in a viewer and leaves this activity; a failed write only shows its error.
      */
     private void saveAndOpenQr() {
         String fileName = "mi_id.png";
@@ -102,11 +102,16 @@ public class ID_QR extends AppCompatActivity {
             BitmapDrawable draw = (BitmapDrawable) qrImage.getDrawable();
             Bitmap bitmap = draw.getBitmap();
             FileOutputStream outStream = new FileOutputStream(imagenFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
+            // Without the file there is nothing to open; the screen stays on the QR code.
             Toast.makeText(getApplicationContext(), "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.monazos", imagenFile);
         Intent target = new Intent();

@@ -67,11 +67,16 @@ public class crea_papelito_img extends AppCompatActivity {
             Bitmap b = Bitmap.createBitmap(layout_root.getDrawingCache(), 0, 0, layout_root.getMeasuredWidth(), layout_root.getMeasuredHeight());
             layout_root.setDrawingCacheEnabled(false); // clear drawing cache
             FileOutputStream fos = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
+            // Without the file there is nothing to open; the screen stays on the ticket.
             Toast.makeText(this, "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         Uri imageUri = Uri.fromFile(file);
         Intent intent = new Intent();
