@@ -116,7 +116,7 @@ public class TiposSorteos extends AppCompatActivity {
                 // onCreate calls this once.
                 types.add(record);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
     }
 }
