@@ -910,6 +910,7 @@ public class CrearPapelito
                                                 toast2.show();
 
                                             }
+                                            cursor.close();
 
 
 
@@ -1024,6 +1025,7 @@ public class CrearPapelito
                                                 toast2.show();
 
                                             }
+                                            cursor.close();
 
                                         } catch (Exception e) {
                                             Toast toast2 =
@@ -1671,6 +1673,7 @@ public class CrearPapelito
                             return "ok";
                         }
 
+                        bl.disconnect();
                         return "error_db";
                     }
                     return "error_ei";
@@ -1679,6 +1682,11 @@ public class CrearPapelito
             }
             catch (Exception e){
                 errores=e.getMessage();
+                try {
+                    bl.disconnect();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
                 return "error_ef";
             }
@@ -1831,6 +1839,7 @@ public class CrearPapelito
                     while (cursor.moveToNext());
 
                 }
+                cursor.close();
 
                 String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
@@ -1918,7 +1927,7 @@ public class CrearPapelito
                     }
                     else
                     {
-
+                        response.close();
                         return "" + "Error a: "+ response.code() +"-"+response.message();
                     }
 
