@@ -219,6 +219,7 @@ public class ReporteFacturas extends AppCompatActivity {
         }
         adapter.notifyDataSetChanged();
         c.getCount();
+        c.close();
     }
 
 }

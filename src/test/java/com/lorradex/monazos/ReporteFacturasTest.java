@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,5 +167,15 @@ public class ReporteFacturasTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Reporte Tiempos"), png.getParentFile());
         assertTrue(png.getName().endsWith(".png"));
         assertTrue(png.length() > 0);
+    }
+
+    @Test
+    public void typingTheClientLeavesNoCursorOpen() {
+        open();
+        int open = ShadowCloseGuard.getErrors().size();
+        EditText client = screen.findViewById(R.id.txtcliente_RF);
+        client.setText("a");
+        client.setText("an");
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }
