@@ -510,7 +510,11 @@ public class ReporteVentas extends AppCompatActivity {
         btnExcel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exportExcel(ventas);
+                if(spnSorteo.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                }else {
+                    exportExcel(ventas);
+                }
             }
         });
 
@@ -558,14 +562,22 @@ public class ReporteVentas extends AppCompatActivity {
         btnTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exportTxt();
+                if(spnSorteo.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                }else {
+                    exportTxt();
+                }
             }
         });
 
         btnImagen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                previewReport(ventas);
+                if(spnSorteo.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                }else {
+                    previewReport(ventas);
+                }
             }
         });
 

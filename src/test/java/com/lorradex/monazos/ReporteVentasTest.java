@@ -196,4 +196,15 @@ public class ReporteVentasTest {
         assertArrayEquals(new String[] {"200X1-2-3", "800X12-34-56"},
                 ticket.getStringArrayListExtra("numeros").toArray());
     }
+
+    @Test
+    public void fileAndImageButtonsSayThereIsNoDrawType() {
+        Fixtures.db().executeSql("delete from tipossorteo");
+        screen = Robolectric.buildActivity(ReporteVentas.class).setup().get();
+        for (int button : new int[] {R.id.btn_Excel_RV, R.id.btnTxt_RV, R.id.btnImagen_RV}) {
+            ShadowToast.reset();
+            click(button);
+            assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
