@@ -50,6 +50,8 @@ public class ReporteGanadores extends AppCompatActivity {
      * report lists whatever the last search loaded; printing does not query the winners again.
      */
     List<FourTextRecord> winnerEntries = new ArrayList<FourTextRecord>();
+    /** Date and first number of the last search, which head the printed report; null before any search. */
+    String searchedDate, searchedNumber;
 
     private RecyclerView.Adapter resultsAdapter;
     private RecyclerView.LayoutManager listLayoutManager;
@@ -180,6 +182,8 @@ public class ReporteGanadores extends AppCompatActivity {
                 {
                     //Borrar todo el contenido de la lista antes de enviar la nueva consulta.
                     winnerEntries.clear();
+                    searchedDate = drawDateField.getText().toString();
+                    searchedNumber = firstNumberField.getText().toString();
 
 
                     LotteryDbHelper myData = LotteryDbHelper.getInstance(getApplicationContext());
@@ -380,8 +384,9 @@ public class ReporteGanadores extends AppCompatActivity {
                 else
                 {
                     // The array is passed as the task's whole params array; buildAndPrintReport
-                    // reads the date from index 1 and the number from index 2.
-                    new PrintReportTask().execute(new String[]{"todos",drawDateField.getText().toString(),firstNumberField.getText().toString()});
+                    // reads the date from index 1 and the number from index 2. They are those of
+                    // the listed search, or the typed ones before any search.
+                    new PrintReportTask().execute(new String[]{"todos",searchedDate != null ? searchedDate : drawDateField.getText().toString(),searchedNumber != null ? searchedNumber : firstNumberField.getText().toString()});
                 }
             }
         });
