@@ -499,9 +499,9 @@ public class ReporteGanadores extends AppCompatActivity {
 
                         if (!winnerEntries.isEmpty()) {
                             for (FourTextRecord winnerEntry : winnerEntries) {
-                                report += "Factura: " + winnerEntry.getFirst() + nl;
+                                report += winnerEntry.getFirst() + nl;
                                 report += "Cliente: " + winnerEntry.getSecond() + nl;
-                                report += "Monto: " + winnerEntry.getThird() + nl;
+                                report += winnerEntry.getThird() + nl;
 
                                 report += "Ganancia: " + winnerEntry.getFourth() + nl;
                                 // Each fourth value must parse as an int, or the exception turns
