@@ -543,8 +543,8 @@ public class ReporteGanadores extends AppCompatActivity {
 
 
                         printer.printText(report, ReporteGanadores.this);
-                        // Disconnect is called only after a successful print. The status is
-                        // returned only after the text has been sent.
+                        // The status is returned only after the text has been sent. A failure
+                        // after connecting disconnects in the catch below.
                         printer.disconnect();
 
                         return "ok";
@@ -555,6 +555,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     return "error_ba";
                 }
             } catch (Exception e) {
+                printer.disconnect();
                 lastErrorMessage = e.getMessage();
                 return "error_ef";
             }

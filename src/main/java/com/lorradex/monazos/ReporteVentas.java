@@ -757,6 +757,7 @@ public class ReporteVentas extends AppCompatActivity {
                     return "error_ba";
                 }
             } catch (Exception e) {
+                printer.disconnect();
                 return "error_ef";
             }
 
