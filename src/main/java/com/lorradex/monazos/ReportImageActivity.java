@@ -83,13 +83,17 @@ public class ReportImageActivity extends AppCompatActivity {
             mainLayout.setDrawingCacheEnabled(false);
 
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            mainBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                mainBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         Uri uriFile = Uri.fromFile(outputFile);

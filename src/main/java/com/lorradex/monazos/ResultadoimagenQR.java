@@ -150,11 +150,15 @@ public class ResultadoimagenQR extends AppCompatActivity {
             BitmapDrawable draw = (BitmapDrawable) qrImage.getDrawable();
             Bitmap bitmap = draw.getBitmap();
             FileOutputStream outStream = new FileOutputStream(imagenFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), "com.lorradex.monazos", imagenFile);
         Intent target = new Intent();
