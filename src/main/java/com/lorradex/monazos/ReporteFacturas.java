@@ -85,6 +85,7 @@ public class ReporteFacturas extends AppCompatActivity {
             adapterAge.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             lotterySpinner.setAdapter(adapterAge);
         }
+        c.close();
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -357,6 +357,10 @@ public class ReporteGanadores extends AppCompatActivity {
                             winnerEntries.add(elementModel);
                         } while (cursorUltimosDos.moveToNext());
                     }
+                    cursorOrden.close();
+                    cursorDesorden.close();
+                    cursorOrdenDesorden.close();
+                    cursorUltimosDos.close();
 
                     // Called once after all four result sets are added, so the list redraws once
                     // per search.

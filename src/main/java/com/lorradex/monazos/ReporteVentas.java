@@ -419,6 +419,7 @@ public class ReporteVentas extends AppCompatActivity {
                 lblRegistros.setText(msg);
             }
 
+            c.close();
             String msg="Total de Ventas: ₡"+String.valueOf(totalmonto);
             txtTotalVentas.setText(msg);
             adapter.notifyDataSetChanged();
