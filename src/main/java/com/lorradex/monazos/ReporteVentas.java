@@ -874,6 +874,7 @@ public class ReporteVentas extends AppCompatActivity {
                             salidadb=salidadb+respuesta.body().string();}
                         else {
                             salidadb = String.valueOf(respuesta.code()) + " error " + String.valueOf(respuesta.message());
+                            respuesta.close();
                         }
                         } catch (Exception ex) {
                         return ex.getMessage();
