@@ -327,7 +327,7 @@ public class ReporteVentas extends AppCompatActivity {
                                 Uri path = Uri.fromFile(textfile);
                                 Intent abrir_txt = new Intent();
                                 abrir_txt.setAction(Intent.ACTION_VIEW);
-                                abrir_txt.setDataAndType(path, "plain/text");
+                                abrir_txt.setDataAndType(path, "text/plain");
 
                                startActivity(abrir_txt);
 
