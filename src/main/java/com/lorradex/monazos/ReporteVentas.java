@@ -815,7 +815,12 @@ public class ReporteVentas extends AppCompatActivity {
             descripcion=params[2];
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.getDeviceId();
+            // Without the phone permission, which the app never requests, this throws.
+            try {
+                telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
             LotteryDbHelper.getInstance(getApplicationContext());

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -206,5 +208,13 @@ public class ReporteVentasTest {
             click(button);
             assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void sendGoesOnWithoutThePhonePermission() {
+        shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        click(R.id.btnEnvio_RV);
+        String reply = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(reply, reply.startsWith("Error en el envio de datos! \n Intente nuevamente 02"));
     }
 }
