@@ -50,6 +50,8 @@ public class ReporteGanadores extends AppCompatActivity {
      * report lists whatever the last search loaded; printing does not query the winners again.
      */
     List<FourTextRecord> winnerEntries = new ArrayList<FourTextRecord>();
+    /** Date and first number of the last search, which head the printed report; null before any search. */
+    String searchedDate, searchedNumber;
 
     private RecyclerView.Adapter resultsAdapter;
     private RecyclerView.LayoutManager listLayoutManager;
@@ -180,6 +182,8 @@ public class ReporteGanadores extends AppCompatActivity {
                 {
                     //Borrar todo el contenido de la lista antes de enviar la nueva consulta.
                     winnerEntries.clear();
+                    searchedDate = drawDateField.getText().toString();
+                    searchedNumber = firstNumberField.getText().toString();
 
 
                     LotteryDbHelper myData = LotteryDbHelper.getInstance(getApplicationContext());
@@ -353,6 +357,10 @@ public class ReporteGanadores extends AppCompatActivity {
                             winnerEntries.add(elementModel);
                         } while (cursorUltimosDos.moveToNext());
                     }
+                    cursorOrden.close();
+                    cursorDesorden.close();
+                    cursorOrdenDesorden.close();
+                    cursorUltimosDos.close();
 
                     // Called once after all four result sets are added, so the list redraws once
                     // per search.
@@ -380,8 +388,9 @@ public class ReporteGanadores extends AppCompatActivity {
                 else
                 {
                     // The array is passed as the task's whole params array; buildAndPrintReport
-                    // reads the date from index 1 and the number from index 2.
-                    new PrintReportTask().execute(new String[]{"todos",drawDateField.getText().toString(),firstNumberField.getText().toString()});
+                    // reads the date from index 1 and the number from index 2. They are those of
+                    // the listed search, or the typed ones before any search.
+                    new PrintReportTask().execute(new String[]{"todos",searchedDate != null ? searchedDate : drawDateField.getText().toString(),searchedNumber != null ? searchedNumber : firstNumberField.getText().toString()});
                 }
             }
         });
@@ -494,9 +503,9 @@ public class ReporteGanadores extends AppCompatActivity {
 
                         if (!winnerEntries.isEmpty()) {
                             for (FourTextRecord winnerEntry : winnerEntries) {
-                                report += "Factura: " + winnerEntry.getFirst() + nl;
+                                report += winnerEntry.getFirst() + nl;
                                 report += "Cliente: " + winnerEntry.getSecond() + nl;
-                                report += "Monto: " + winnerEntry.getThird() + nl;
+                                report += winnerEntry.getThird() + nl;
 
                                 report += "Ganancia: " + winnerEntry.getFourth() + nl;
                                 // Each fourth value must parse as an int, or the exception turns
@@ -538,8 +547,8 @@ public class ReporteGanadores extends AppCompatActivity {
 
 
                         printer.printText(report, ReporteGanadores.this);
-                        // Disconnect is called only after a successful print. The status is
-                        // returned only after the text has been sent.
+                        // The status is returned only after the text has been sent. A failure
+                        // after connecting disconnects in the catch below.
                         printer.disconnect();
 
                         return "ok";
@@ -550,6 +559,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     return "error_ba";
                 }
             } catch (Exception e) {
+                printer.disconnect();
                 lastErrorMessage = e.getMessage();
                 return "error_ef";
             }

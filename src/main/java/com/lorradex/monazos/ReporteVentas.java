@@ -327,7 +327,7 @@ public class ReporteVentas extends AppCompatActivity {
                                 Uri path = Uri.fromFile(textfile);
                                 Intent abrir_txt = new Intent();
                                 abrir_txt.setAction(Intent.ACTION_VIEW);
-                                abrir_txt.setDataAndType(path, "plain/text");
+                                abrir_txt.setDataAndType(path, "text/plain");
 
                                startActivity(abrir_txt);
 
@@ -419,6 +419,7 @@ public class ReporteVentas extends AppCompatActivity {
                 lblRegistros.setText(msg);
             }
 
+            c.close();
             String msg="Total de Ventas: ₡"+String.valueOf(totalmonto);
             txtTotalVentas.setText(msg);
             adapter.notifyDataSetChanged();
@@ -510,7 +511,11 @@ public class ReporteVentas extends AppCompatActivity {
         btnExcel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exportExcel(ventas);
+                if(spnSorteo.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                }else {
+                    exportExcel(ventas);
+                }
             }
         });
 
@@ -558,14 +563,22 @@ public class ReporteVentas extends AppCompatActivity {
         btnTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exportTxt();
+                if(spnSorteo.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                }else {
+                    exportTxt();
+                }
             }
         });
 
         btnImagen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                previewReport(ventas);
+                if(spnSorteo.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                }else {
+                    previewReport(ventas);
+                }
             }
         });
 
@@ -745,6 +758,7 @@ public class ReporteVentas extends AppCompatActivity {
                     return "error_ba";
                 }
             } catch (Exception e) {
+                printer.disconnect();
                 return "error_ef";
             }
 
@@ -801,7 +815,12 @@ public class ReporteVentas extends AppCompatActivity {
             descripcion=params[2];
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.getDeviceId();
+            // Without the phone permission, which the app never requests, this throws.
+            try {
+                telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
             LotteryDbHelper.getInstance(getApplicationContext());
@@ -860,6 +879,7 @@ public class ReporteVentas extends AppCompatActivity {
                             salidadb=salidadb+respuesta.body().string();}
                         else {
                             salidadb = String.valueOf(respuesta.code()) + " error " + String.valueOf(respuesta.message());
+                            respuesta.close();
                         }
                         } catch (Exception ex) {
                         return ex.getMessage();
