@@ -78,7 +78,9 @@ public class RecibirNums extends AppCompatActivity {
             }
             Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
             // The detector is limited to QR codes, and only the first one detected is used.
-            SparseArray<Barcode> barcodes = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build().detect(frame);
+            BarcodeDetector detector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
+            SparseArray<Barcode> barcodes = detector.detect(frame);
+            detector.release();
             if (barcodes.size() > 0) {
                 try {
                     Barcode thisCode = barcodes.valueAt(0);

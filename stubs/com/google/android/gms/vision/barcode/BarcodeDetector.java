@@ -37,6 +37,10 @@ public class BarcodeDetector {
         return found;
     }
 
+    /** The ZXing reader holds no native resources, so there is nothing to free. */
+    public void release() {
+    }
+
     public static class Builder {
         private final BarcodeDetector detector = new BarcodeDetector();
 
