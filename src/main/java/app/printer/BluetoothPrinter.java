@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -147,8 +148,9 @@ public class BluetoothPrinter {
 	}
 
 	/**
-	 * Builds lines from incoming bytes. Bytes pile up in buffer until a '\n'; that line is then
-	 * decoded as UTF-8 and the count is reset. The '\n' itself is never stored.
+	 * Builds lines from incoming bytes. Bytes pile up in buffer, which doubles when full, until a
+	 * '\n'; that line is then decoded as UTF-8 and the count is reset. The '\n' itself is never
+	 * stored.
 	 */
 	void startReading() {
 		try {
@@ -183,6 +185,9 @@ public class BluetoothPrinter {
 													}
 												});
 									} else {
+										if (bufferCount == buffer.length) {
+											buffer = Arrays.copyOf(buffer, bufferCount * 2);
+										}
 										buffer[bufferCount++] = b[i];
 									}
 								}

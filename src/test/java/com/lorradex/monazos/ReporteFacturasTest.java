@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,12 +18,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,5 +173,52 @@ public class ReporteFacturasTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Reporte Tiempos"), png.getParentFile());
         assertTrue(png.getName().endsWith(".png"));
         assertTrue(png.length() > 0);
+    }
+
+    /**
+     * The printer talks back 1025 bytes with no newline while the reprint is connected. The sink's
+     * lock holds the app's write until its reader thread has taken every byte, and that thread
+     * must not die of it (an uncaught exception ends the app).
+     */
+    @Test
+    public void reprintOutlivesPrinterSendingALongLine() throws Exception {
+        Fixtures.saveTicket(1, "Luis", TODAY, "V", new int[] {1000, 1, 2, 3});
+        open();
+        Fixtures.Printer printer = Fixtures.pairPrinter();
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream input = socket.getInputStream();
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        Object sink = shadowOf(socket).getOutputStreamSink();
+        feeder.write(new byte[1024]);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        CountDownLatch held = new CountDownLatch(1);
+        Thread talker = new Thread(() -> {
+            synchronized (sink) {
+                held.countDown();
+                try {
+                    for (int i = 0; i < 500 && input.available() > 0; i++) Thread.sleep(10);
+                    feeder.write('x');
+                    for (int i = 0; i < 500 && input.available() > 0; i++) Thread.sleep(10);
+                    Thread.sleep(200);
+                } catch (Exception e) {
+                    crashes.add(e);
+                }
+            }
+        });
+        talker.start();
+        held.await();
+        try {
+            choosePrint(DialogInterface.BUTTON_POSITIVE);
+            talker.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
+        assertTrue(printer.printed().contains("REIMPRESION"));
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
