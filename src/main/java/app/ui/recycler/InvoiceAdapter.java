@@ -375,7 +375,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             cheerId=params[1];
             clownId=params[2];
 
-            asyncDialog.setTitle("  Reimprimiendo fact."+papell);
+            publishProgress(papell);
 
 
             String result = "";
@@ -557,6 +557,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
         }
 
         @Override
+        protected void onProgressUpdate(Object[] values) {
+            asyncDialog.setTitle("  Reimprimiendo fact."+values[0]);
+        }
+
+        @Override
         protected void onPostExecute(Object result) {
 
             String feedBack =(String)result;
@@ -606,7 +611,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             secondId=params[1];
             thirdId=params[2];
 
-            asyncDialog.setTitle("  Reimprimiendo fact."+papelitoId);
+            publishProgress(papelitoId);
 
 
             String result = "";
@@ -857,6 +862,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             asyncDialog.setIndeterminate(false);
             asyncDialog.setCancelable(false);
             asyncDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            asyncDialog.setTitle("  Reimprimiendo fact."+values[0]);
         }
 
         @Override

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +221,26 @@ public class ReporteFacturasTest {
         assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
         assertTrue(printer.printed().contains("REIMPRESION"));
         assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** Reprint and image do their work on a worker thread, as on a device; the title names the invoice. */
+    @Test
+    public void reprintAndImageWorkOffTheMainThread() throws Exception {
+        int id = Fixtures.saveTicket(1, "Luis", TODAY, "V", new int[] {1000, 1, 2, 3});
+        open();
+        List<Runnable> work = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            choosePrint(button);
+            Thread worker = new Thread(work.remove(0));
+            worker.start();
+            worker.join();
+            Fixtures.idle();
+            assertEquals("  Reimprimiendo fact." + id, shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        }
+
+        assertTrue(ShadowToast.showedToast("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible"));
+        Intent toImage = shadowOf(screen).getNextStartedActivity();
+        assertTrue(toImage.getStringExtra("encabezado").contains("PAPELITO: " + id));
     }
 }
