@@ -41,11 +41,10 @@ import java.util.Locale;
 public class InvoiceAdapter extends RecyclerView.Adapter {
 
     /**
-     * Context and list are static, so the last adapter constructed sets them for every instance.
-     * This includes the tasks and click handlers of earlier adapters.
+     * Context and list belong to each adapter, and its tasks and click handlers use them.
      */
-    static Context context;
-    static List<FiveTextRecord> invoices;
+    Context context;
+    List<FiveTextRecord> invoices;
     MessageHelper helper = new MessageHelper();
     String pendingText = "";
     String note = "";
@@ -53,7 +52,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public InvoiceAdapter(Context context, List<FiveTextRecord> invoices) {
-        InvoiceAdapter.invoices = new ArrayList<>();
+        this.invoices = new ArrayList<>();
         this.context = context;
         this.invoices = invoices;
     }

@@ -34,8 +34,8 @@ import java.util.Locale;
  * the in-memory list.
  */
 public class SorteosAdapter extends RecyclerView.Adapter{
-    static List<MixedRecord> draws;
-    static Context context;
+    List<MixedRecord> draws;
+    Context context;
 
     MessageHelper store = new MessageHelper();
     String tag = "";

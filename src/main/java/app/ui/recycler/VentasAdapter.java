@@ -21,8 +21,8 @@ import java.util.Locale;
  * One row per AltTextRecord, read directly from the list passed to the constructor.
  */
 public class VentasAdapter extends RecyclerView.Adapter{
-    static List<AltTextRecord> sales;
-    static Context context;
+    List<AltTextRecord> sales;
+    Context context;
 
     MessageHelper store = new MessageHelper();
     String tag = "";

@@ -22,8 +22,8 @@ import java.util.Locale;
  * so the caller's list and this adapter see the same entries.
  */
 public class WinnersAdapter extends RecyclerView.Adapter{
-    static List<FourTextRecord> winners;
-    static Context context;
+    List<FourTextRecord> winners;
+    Context context;
 
     MessageHelper store = new MessageHelper();
     String tag = "";

@@ -243,4 +243,15 @@ public class ReporteFacturasTest {
         Intent toImage = shadowOf(screen).getNextStartedActivity();
         assertTrue(toImage.getStringExtra("encabezado").contains("PAPELITO: " + id));
     }
+
+    @Test
+    public void aSecondReportLeavesTheFirstItsOwnInvoices() {
+        Fixtures.saveTicket(1, "Luis", TODAY, "V", new int[] {100, 1, 2, 3});
+        open();
+        ReporteFacturas first = screen;
+        ((Spinner) Robolectric.buildActivity(ReporteFacturas.class).setup().get()
+                .findViewById(R.id.sprntipossorteo_RF)).setSelection(2);
+        Fixtures.idle();
+        assertEquals(1, ((RecyclerView) first.findViewById(R.id.RVjugadas_RF)).getAdapter().getItemCount());
+    }
 }

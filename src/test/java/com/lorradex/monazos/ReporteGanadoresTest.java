@@ -180,4 +180,12 @@ public class ReporteGanadoresTest {
         assertEquals("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible",
                 ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aSecondReportLeavesTheFirstItsOwnWinners() {
+        Fixtures.saveTicket(1, "Ana", today, "V", new int[] {100, 12, 34, 56});
+        assertEquals(1, search(0, "12", "34", "56").size());
+        Robolectric.buildActivity(ReporteGanadores.class).setup();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.RVjugadas_RG)).getAdapter().getItemCount());
+    }
 }

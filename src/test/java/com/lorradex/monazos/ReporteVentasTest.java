@@ -196,4 +196,12 @@ public class ReporteVentasTest {
         assertArrayEquals(new String[] {"200X1-2-3", "800X12-34-56"},
                 ticket.getStringArrayListExtra("numeros").toArray());
     }
+
+    @Test
+    public void aSecondReportLeavesTheFirstItsOwnRows() {
+        ReporteVentas other = Robolectric.buildActivity(ReporteVentas.class).setup().get();
+        ((Spinner) other.findViewById(R.id.spnrtiposorteo_RV)).setSelection(1);
+        Fixtures.idle();
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.RVjugadas_RV)).getAdapter().getItemCount());
+    }
 }
