@@ -278,22 +278,26 @@ public class BluetoothPrinter {
 			byte bytes[] = outputStream.toByteArray();
 			output.write(bytes);
 			output.flush();
-			disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			disconnect();
 		}
 	}
 
 	/**
-	 * stopped is set first so the reader thread leaves its loop. An IOException from one close
-	 * skips the closes after it.
+	 * stopped is set first so the reader thread leaves its loop. An IOException from the output's
+	 * close skips the input's close, but the socket is closed in any case.
 	 */
 	public void disconnect() {
 		try {
 			stopped = true;
-			output.close();
-			input.close();
-			socket.close();
+			try {
+				output.close();
+				input.close();
+			} finally {
+				socket.close();
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -315,6 +319,9 @@ public class BluetoothPrinter {
 
 			} catch (Exception ee) {
 				Log.e("", "Usuario Ejemplo... intentando fallback");
+				if (socket != null) {
+					socket.close();
+				}
 				// fall back to the hidden createRfcommSocket(int) on channel 1
 				Class<?> clazz = device.getClass();
 				Class<?>[] paramTypes = new Class<?>[] { Integer.TYPE };
