@@ -285,6 +285,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                     in.putExtra("sorteo",sor);
                     context.startActivity(in);
                 }
+                datos.close();
             }
         });
 
@@ -379,9 +380,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
             String result = "";
 
+            BluetoothPrinter printer = new BluetoothPrinter();
             try {
                 // *** PREPARING STRINGS TO PRINT ***
-                BluetoothPrinter printer = new BluetoothPrinter();
 
                 // The paired printer must be found before connect is tried. Any exception along
                 // the way, including a database or number-format failure, ends as error_ef.
@@ -496,6 +497,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                             datos.close();
 
                         }
+                        grupo.close();
 
 
 
@@ -538,6 +540,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             } catch (Exception e)
             {
                 result = "error_ef";
+                printer.disconnect();
             }
 
 
@@ -703,6 +706,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
 
                 if (agrupo.equals("no")) {
+                    grupo.close();
 
                     if (datos.moveToFirst()) {
                         //Recorremos el cursor hasta que no haya mas registros
