@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -147,8 +148,9 @@ public class BluetoothPrinter {
 	}
 
 	/**
-	 * Builds lines from incoming bytes. Bytes pile up in buffer until a '\n'; that line is then
-	 * decoded as UTF-8 and the count is reset. The '\n' itself is never stored.
+	 * Builds lines from incoming bytes. Bytes pile up in buffer, which doubles when full, until a
+	 * '\n'; that line is then decoded as UTF-8 and the count is reset. The '\n' itself is never
+	 * stored.
 	 */
 	void startReading() {
 		try {
@@ -183,6 +185,9 @@ public class BluetoothPrinter {
 													}
 												});
 									} else {
+										if (bufferCount == buffer.length) {
+											buffer = Arrays.copyOf(buffer, bufferCount * 2);
+										}
 										buffer[bufferCount++] = b[i];
 									}
 								}
@@ -273,22 +278,26 @@ public class BluetoothPrinter {
 			byte bytes[] = outputStream.toByteArray();
 			output.write(bytes);
 			output.flush();
-			disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			disconnect();
 		}
 	}
 
 	/**
-	 * stopped is set first so the reader thread leaves its loop. An IOException from one close
-	 * skips the closes after it.
+	 * stopped is set first so the reader thread leaves its loop. An IOException from the output's
+	 * close skips the input's close, but the socket is closed in any case.
 	 */
 	public void disconnect() {
 		try {
 			stopped = true;
-			output.close();
-			input.close();
-			socket.close();
+			try {
+				output.close();
+				input.close();
+			} finally {
+				socket.close();
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -310,6 +319,9 @@ public class BluetoothPrinter {
 
 			} catch (Exception ee) {
 				Log.e("", "Usuario Ejemplo... intentando fallback");
+				if (socket != null) {
+					socket.close();
+				}
 				// fall back to the hidden createRfcommSocket(int) on channel 1
 				Class<?> clazz = device.getClass();
 				Class<?>[] paramTypes = new Class<?>[] { Integer.TYPE };

@@ -41,11 +41,10 @@ import java.util.Locale;
 public class InvoiceAdapter extends RecyclerView.Adapter {
 
     /**
-     * Context and list are static, so the last adapter constructed sets them for every instance.
-     * This includes the tasks and click handlers of earlier adapters.
+     * Context and list belong to each adapter, and its tasks and click handlers use them.
      */
-    static Context context;
-    static List<FiveTextRecord> invoices;
+    Context context;
+    List<FiveTextRecord> invoices;
     MessageHelper helper = new MessageHelper();
     String pendingText = "";
     String note = "";
@@ -53,7 +52,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public InvoiceAdapter(Context context, List<FiveTextRecord> invoices) {
-        InvoiceAdapter.invoices = new ArrayList<>();
+        this.invoices = new ArrayList<>();
         this.context = context;
         this.invoices = invoices;
     }
@@ -286,6 +285,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                     in.putExtra("sorteo",sor);
                     context.startActivity(in);
                 }
+                datos.close();
             }
         });
 
@@ -375,14 +375,14 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             cheerId=params[1];
             clownId=params[2];
 
-            asyncDialog.setTitle("  Reimprimiendo fact."+papell);
+            publishProgress(papell);
 
 
             String result = "";
 
+            BluetoothPrinter printer = new BluetoothPrinter();
             try {
                 // *** PREPARING STRINGS TO PRINT ***
-                BluetoothPrinter printer = new BluetoothPrinter();
 
                 // The paired printer must be found before connect is tried. Any exception along
                 // the way, including a database or number-format failure, ends as error_ef.
@@ -497,6 +497,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                             datos.close();
 
                         }
+                        grupo.close();
 
 
 
@@ -539,6 +540,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             } catch (Exception e)
             {
                 result = "error_ef";
+                printer.disconnect();
             }
 
 
@@ -554,6 +556,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             asyncDialog.setIndeterminate(false);
             asyncDialog.setCancelable(false);
             asyncDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            asyncDialog.setTitle("  Reimprimiendo fact."+values[0]);
         }
 
         @Override
@@ -606,7 +613,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             secondId=params[1];
             thirdId=params[2];
 
-            asyncDialog.setTitle("  Reimprimiendo fact."+papelitoId);
+            publishProgress(papelitoId);
 
 
             String result = "";
@@ -699,6 +706,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
 
                 if (agrupo.equals("no")) {
+                    grupo.close();
 
                     if (datos.moveToFirst()) {
                         //Recorremos el cursor hasta que no haya mas registros
@@ -857,6 +865,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             asyncDialog.setIndeterminate(false);
             asyncDialog.setCancelable(false);
             asyncDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            asyncDialog.setTitle("  Reimprimiendo fact."+values[0]);
         }
 
         @Override

@@ -217,4 +217,12 @@ public class ReporteVentasTest {
         String reply = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(reply, reply.startsWith("Error en el envio de datos! \n Intente nuevamente 02"));
     }
+
+    @Test
+    public void aSecondReportLeavesTheFirstItsOwnRows() {
+        ReporteVentas other = Robolectric.buildActivity(ReporteVentas.class).setup().get();
+        ((Spinner) other.findViewById(R.id.spnrtiposorteo_RV)).setSelection(1);
+        Fixtures.idle();
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.RVjugadas_RV)).getAdapter().getItemCount());
+    }
 }
