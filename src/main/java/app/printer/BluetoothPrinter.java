@@ -320,7 +320,11 @@ public class BluetoothPrinter {
 			} catch (Exception ee) {
 				Log.e("", "Usuario Ejemplo... intentando fallback");
 				if (socket != null) {
-					socket.close();
+					try {
+						socket.close();
+					} catch (IOException closeError) {
+						// the fallback is tried all the same
+					}
 				}
 				// fall back to the hidden createRfcommSocket(int) on channel 1
 				Class<?> clazz = device.getClass();
