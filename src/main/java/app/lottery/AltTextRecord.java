@@ -5,33 +5,33 @@ package app.lottery;
  */
 public class AltTextRecord {
 	
-	private String alpha;
-	private String beta;
-	private String gamma;
-	private String delta;
+	private String number;
+	private String secondNumber;
+	private String thirdNumber;
+	private String amount;
 	
-	public String getBeta() {
-		return beta;
+	public String getSecondNumber() {
+		return secondNumber;
 	}
-	public void setBeta(String beta) {
-		this.beta = beta;
+	public void setSecondNumber(String secondNumber) {
+		this.secondNumber = secondNumber;
 	}
-	public String getAlpha() {
-		return alpha;
+	public String getNumber() {
+		return number;
 	}
-	public void setAlpha(String alpha) {
-		this.alpha = alpha;
+	public void setNumber(String number) {
+		this.number = number;
 	}
-	public String getGamma() {
-		return gamma;
+	public String getThirdNumber() {
+		return thirdNumber;
 	}
-	public void setGamma(String gamma) {
-		this.gamma = gamma;
+	public void setThirdNumber(String thirdNumber) {
+		this.thirdNumber = thirdNumber;
 	}
-	public String getDelta() {
-		return delta;
+	public String getAmount() {
+		return amount;
 	}
-	public void setDelta(String delta) {
-		this.delta = delta;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 }

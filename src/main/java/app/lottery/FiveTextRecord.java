@@ -4,26 +4,26 @@ package app.lottery;
  * Plain holder for five strings with no validation. Every field stays null until it is set.
  */
 public class FiveTextRecord {
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
-	private String fifth;
+	private String invoiceLabel;
+	private String drawLabel;
+	private String amount;
+	private String invoiceId;
+	private String status;
 
-	public String getFifth() {	return fifth; }
-	public void setFifth(String fifth) { this.fifth = fifth; }
+	public String getStatus() {	return status; }
+	public void setStatus(String status) { this.status = status; }
 
-	public String getFourth() {	return fourth; }
-	public void setFourth(String fourth) { this.fourth = fourth; }
+	public String getInvoiceId() {	return invoiceId; }
+	public void setInvoiceId(String invoiceId) { this.invoiceId = invoiceId; }
 
-	public String getFirst() { return first; }
-	public void setFirst(String first) { this.first = first; }
+	public String getInvoiceLabel() { return invoiceLabel; }
+	public void setInvoiceLabel(String invoiceLabel) { this.invoiceLabel = invoiceLabel; }
 	
-	public String getSecond() { return second; }
-	public void setSecond(String second) { this.second = second; }
+	public String getDrawLabel() { return drawLabel; }
+	public void setDrawLabel(String drawLabel) { this.drawLabel = drawLabel; }
 	
-	public String getThird() { return third; }
-	public void setThird(String third) { this.third = third; }
+	public String getAmount() { return amount; }
+	public void setAmount(String amount) { this.amount = amount; }
 
 		
 }

@@ -4,20 +4,20 @@ package app.lottery;
  * Plain holder for four strings. The fields are null until set, and nothing is validated.
  */
 public class FourTextRecord {
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
+	private String invoice;
+	private String client;
+	private String amount;
+	private String profit;
 	
-	public String getFirst() { return first; }
-	public void setFirst(String first) { this.first = first; }
+	public String getInvoice() { return invoice; }
+	public void setInvoice(String invoice) { this.invoice = invoice; }
 	
-	public String getSecond() { return second; }
-	public void setSecond(String second) { this.second = second; }
+	public String getClient() { return client; }
+	public void setClient(String client) { this.client = client; }
 	
-	public String getThird() { return third; }
-	public void setThird(String third) { this.third = third; }
+	public String getAmount() { return amount; }
+	public void setAmount(String amount) { this.amount = amount; }
 
-	public String getFourth() {	return fourth; }
-	public void setFourth(String fourth) { this.fourth = fourth; }
+	public String getProfit() {	return profit; }
+	public void setProfit(String profit) { this.profit = profit; }
 }

@@ -5,44 +5,44 @@ package app.lottery;
  * are set.
  */
 public class MixedRecord {
-	private int intA;
-	private String stringB;
-	private int intC;
-	private int intD;
-	private String stringE;
+	private int id;
+	private String description;
+	private int payout;
+	private int secondPayout;
+	private String blockHour;
 
-	public String getStringE() {
-		return stringE;
-	}
-
-	public void setStringE(String stringE) {
-		this.stringE = stringE;
+	public String getBlockHour() {
+		return blockHour;
 	}
 
-	public void setIntD(int intD) {
-		this.intD = intD;
+	public void setBlockHour(String blockHour) {
+		this.blockHour = blockHour;
 	}
 
-	public int getIntD() {
-		return intD;
+	public void setSecondPayout(int secondPayout) {
+		this.secondPayout = secondPayout;
 	}
-	public void setStringB(String stringB) {
-		this.stringB = stringB;
+
+	public int getSecondPayout() {
+		return secondPayout;
 	}
-	public void setIntA(int intA) {
-		this.intA = intA;
+	public void setDescription(String description) {
+		this.description = description;
 	}
-	public int getIntA() {
-		return intA;
+	public void setId(int id) {
+		this.id = id;
 	}
-	public void setIntC(int intC) {
-		this.intC = intC;
+	public int getId() {
+		return id;
 	}
-	public String getStringB() {
-		return stringB;
+	public void setPayout(int payout) {
+		this.payout = payout;
 	}
-	public int getIntC() {
-		return intC;
+	public String getDescription() {
+		return description;
+	}
+	public int getPayout() {
+		return payout;
 	}
 	
 }

@@ -42,11 +42,11 @@ public class ExcelReportWriter {
 		int row = 6;
 		int total = 0;
 		for (AltTextRecord sale : sales) {
-			sheet.addCell(new Label(0, row, sale.getAlpha()));
-			sheet.addCell(new Label(1, row, sale.getBeta()));
-			sheet.addCell(new Label(2, row, sale.getGamma()));
-			sheet.addCell(new Number(3, row, Integer.parseInt(sale.getDelta())));
-			total += Integer.parseInt(sale.getDelta());
+			sheet.addCell(new Label(0, row, sale.getNumber()));
+			sheet.addCell(new Label(1, row, sale.getSecondNumber()));
+			sheet.addCell(new Label(2, row, sale.getThirdNumber()));
+			sheet.addCell(new Number(3, row, Integer.parseInt(sale.getAmount())));
+			total += Integer.parseInt(sale.getAmount());
 			row++;
 		}
 		sheet.addCell(new Label(2, row, "TOTAL"));

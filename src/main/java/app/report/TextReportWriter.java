@@ -28,8 +28,8 @@ public class TextReportWriter {
 			writer.write("PAGAMOS: " + payout + "\r\n");
 			int total = 0;
 			for (AltTextRecord sale : sales) {
-				writer.write(sale.getAlpha() + "," + sale.getBeta() + "," + sale.getGamma() + "\t" + sale.getDelta() + "\r\n");
-				total += Integer.parseInt(sale.getDelta());
+				writer.write(sale.getNumber() + "," + sale.getSecondNumber() + "," + sale.getThirdNumber() + "\t" + sale.getAmount() + "\r\n");
+				total += Integer.parseInt(sale.getAmount());
 			}
 			writer.write("TOTAL: " + total + "\r\n");
 		} finally {

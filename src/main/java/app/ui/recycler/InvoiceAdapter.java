@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists saved tickets. In each FiveTextRecord, first is the invoice label, second the client,
- * third the amount, fourth the header id used in every query, and fifth the state, where "N" means
+ * Lists saved tickets. In each FiveTextRecord, the invoice label is "id-client", the draw label the
+ * draw's description, the invoice id the header id used in every query, and the status "N" means
  * annulled. Each row offers copy, annul and reprint or image.
  */
 public class InvoiceAdapter extends RecyclerView.Adapter {
@@ -224,13 +224,13 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
     public void bindRow(final InvoiceViewHolder holder, final int position) {
 
-        holder.invoiceLabel.setText(String.valueOf(this.invoices.get(position).getFirst()));
-        holder.clientLabel.setText(String.valueOf(this.invoices.get(position).getSecond()));
-        holder.amountLabel.setText(String.valueOf(this.invoices.get(position).getThird()));
+        holder.invoiceLabel.setText(String.valueOf(this.invoices.get(position).getInvoiceLabel()));
+        holder.clientLabel.setText(String.valueOf(this.invoices.get(position).getDrawLabel()));
+        holder.amountLabel.setText(String.valueOf(this.invoices.get(position).getAmount()));
 
         // Both branches set both views because recycled holders keep the previous row's
         // visibility. INVISIBLE keeps the layout space, so the columns do not shift.
-        if(invoices.get(position).getFifth().equals("N"))
+        if(invoices.get(position).getStatus().equals("N"))
         {
             holder.annulledImage.setVisibility(View.VISIBLE);
             holder.annulButton.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                String paInt =invoices.get(position).getFourth();
+                String paInt =invoices.get(position).getInvoiceId();
 
                 ArrayList<String> result = new ArrayList<>();
 
@@ -301,10 +301,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                String paInt =invoices.get(position).getFourth();
+                                String paInt =invoices.get(position).getInvoiceId();
 
                                 annul(paInt);
-                                invoices.get(position).setFifth("N");
+                                invoices.get(position).setStatus("N");
                                 refresh();
                             }
                         })
@@ -327,7 +327,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                         .setPositiveButton("Reimprimir", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                String papelitoId=invoices.get(position).getFourth();
+                                String papelitoId=invoices.get(position).getInvoiceId();
                                 PrintTask pincar = new PrintTask();
                                 pincar.execute(new String[]{papelitoId,"",""});
                             }
@@ -335,7 +335,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                         .setNegativeButton("Generar Imagen",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String papelitoId=invoices.get(position).getFourth();
+                                String papelitoId=invoices.get(position).getInvoiceId();
                                 ReprintImageTask imageTask = new ReprintImageTask();
                                 imageTask.execute(new String[]{papelitoId,"",""});
 

@@ -67,7 +67,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                     // the loop before the iterator advances again, which would throw
                     // ConcurrentModificationException.
                     for (MixedRecord usr : draws) {
-                        if (String.valueOf(usr.getIntA()).equals(id)) {
+                        if (String.valueOf(usr.getId()).equals(id)) {
                             draws.remove(usr);
                             break;
                         }
@@ -88,13 +88,13 @@ public class SorteosAdapter extends RecyclerView.Adapter{
 
     public void bindDraw(final DrawViewHolder holder, final int index) {
 
-        holder.idText.setText(String.valueOf(draws.get(index).getIntA()));
-       holder.nameText.setText(String.valueOf(draws.get(index).getStringB()));
-       holder.returnText.setText(String.valueOf(draws.get(index).getIntC()));
-        holder.secondReturnText.setText(String.valueOf(draws.get(index).getIntD()));
+        holder.idText.setText(String.valueOf(draws.get(index).getId()));
+       holder.nameText.setText(String.valueOf(draws.get(index).getDescription()));
+       holder.returnText.setText(String.valueOf(draws.get(index).getPayout()));
+        holder.secondReturnText.setText(String.valueOf(draws.get(index).getSecondPayout()));
         // An undefined hour ('No Definida') shows the prompt to set one. Otherwise the stored value
         // follows the label.
-        holder.blockHourText.setText(( String.valueOf(draws.get(index).getStringE()).equals("No Definida") ? "Establecer Hora Permitida" : "Hora permitida: " + draws.get(index).getStringE() ) );
+        holder.blockHourText.setText(( String.valueOf(draws.get(index).getBlockHour()).equals("No Definida") ? "Establecer Hora Permitida" : "Hora permitida: " + draws.get(index).getBlockHour() ) );
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                         .setCancelable(false)
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                String idsorteo = String.valueOf(draws.get(index).getIntA());
+                                String idsorteo = String.valueOf(draws.get(index).getId());
                                 deleteDraw(idsorteo);
                                 // Rebinds every row so the removed draw disappears. When deletion
                                 // was refused, the list is unchanged and the rows redraw as
@@ -127,8 +127,8 @@ public class SorteosAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 //hacemos el llamado a la interfaz
-                String idsorteo = String.valueOf(draws.get(index).getIntA());
-                String nombre = String.valueOf(draws.get(index).getStringB());
+                String idsorteo = String.valueOf(draws.get(index).getId());
+                String nombre = String.valueOf(draws.get(index).getDescription());
                 Intent resta = new Intent(context, resta.class);
                 // The extra "sorteo" carries the id and name joined by a hyphen. For example, id 3
                 // and name "Noche" give "3-Noche".
@@ -150,7 +150,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                 alertDialogBuilder.setView(promptsView);
                 final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
 
-                final String idsorteo = String.valueOf(draws.get(index).getIntA());
+                final String idsorteo = String.valueOf(draws.get(index).getId());
                 alertDialogBuilder
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -178,7 +178,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                                                     // entry. The rebind that follows reads the new hour
                                                     // from the list, not from the text set above.
                                                     db.executeSql("update tipossorteo set hora_bloqueo='" + h + ":" + m + "' where id=" + idsorteo);
-                                                    draws.get(index).setStringE(h + ":" + m);
+                                                    draws.get(index).setBlockHour(h + ":" + m);
                                                     SorteosAdapter.this.notifyDataSetChanged();
                                                 }
                                             }, h, m, true);
@@ -215,7 +215,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 alertDialogBuilder.setView(promptsView);
                 final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
-                final String idsorteo = String.valueOf(draws.get(index).getIntA());
+                final String idsorteo = String.valueOf(draws.get(index).getId());
                 alertDialogBuilder
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -223,7 +223,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                                     public void onClick(DialogInterface dialog, int id) {
                                         MixedRecord updated = new MixedRecord();
 
-                                        updated.setStringB(userInput.getText().toString());
+                                        updated.setDescription(userInput.getText().toString());
                                         LotteryDbHelper db = LotteryDbHelper.getInstance(context);
 
                                         // Blank or whitespace-only input stores nothing and only
@@ -231,14 +231,14 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                                         if (!userInput.getText().toString().trim().equals("")) {
                                             // only a parsed number goes into the statement
                                             int amount = Integer.parseInt(userInput.getText().toString());
-                                            // Updates retorno for this draw. The list's IntC is
+                                            // Updates retorno for this draw. The list's payout is
                                             // then set to the same number so the row redraws with
                                             // it.
                                             String sql = "update tipossorteo set retorno=" + amount + " where id=" + idsorteo;
 
                                             db.executeSql(sql);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
-                                            draws.get(index).setIntC(Integer.parseInt(userInput.getText().toString()));
+                                            draws.get(index).setPayout(Integer.parseInt(userInput.getText().toString()));
                                             SorteosAdapter.this.notifyDataSetChanged();
 
                                         } else {
@@ -273,7 +273,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 alertDialogBuilder.setView(promptsView);
                 final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
-                final String idsorteo = String.valueOf(draws.get(index).getIntA());
+                final String idsorteo = String.valueOf(draws.get(index).getId());
                 alertDialogBuilder
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -281,19 +281,19 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                                     public void onClick(DialogInterface dialog, int id) {
                                         MixedRecord updated = new MixedRecord();
 
-                                        updated.setStringB(userInput.getText().toString());
+                                        updated.setDescription(userInput.getText().toString());
                                         LotteryDbHelper db = LotteryDbHelper.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
                                             // only a parsed number goes into the statement
                                             int amount = Integer.parseInt(userInput.getText().toString());
                                             // Same flow as the first return, but writes
-                                            // retornosegundo and IntD.
+                                            // retornosegundo and the second payout.
                                             String sql = "update tipossorteo set retornosegundo=" + amount + " where id=" + idsorteo;
 
                                             db.executeSql(sql);
                                             Toast.makeText(context, "Se Cambio el monto de retorno dos a :" + userInput.getText(), Toast.LENGTH_LONG).show();
-                                            draws.get(index).setIntD(Integer.parseInt(userInput.getText().toString()));
+                                            draws.get(index).setSecondPayout(Integer.parseInt(userInput.getText().toString()));
                                             SorteosAdapter.this.notifyDataSetChanged();
 
                                         } else {

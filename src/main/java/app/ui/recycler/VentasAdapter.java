@@ -50,11 +50,11 @@ public class VentasAdapter extends RecyclerView.Adapter{
 
     public void bindSale(SaleViewHolder holder, int position) {
 
-        // Shows alpha, beta and gamma in that order, separated by single spaces.
-        holder.numberText.setText(sales.get(position).getAlpha()+" "+sales.get(position).getBeta()+" "+sales.get(position).getGamma());
-        // The amount is prefixed by three spaces and the colón sign. A delta of 500 shows as "
+        // Shows the three numbers in order, separated by single spaces.
+        holder.numberText.setText(sales.get(position).getNumber()+" "+sales.get(position).getSecondNumber()+" "+sales.get(position).getThirdNumber());
+        // The amount is prefixed by three spaces and the colón sign. An amount of 500 shows as "
         // ₡500".
-        holder.amountText.setText("   ₡"+sales.get(position).getDelta());
+        holder.amountText.setText("   ₡"+sales.get(position).getAmount());
 
     }
 

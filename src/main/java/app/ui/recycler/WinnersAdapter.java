@@ -50,15 +50,14 @@ public class WinnersAdapter extends RecyclerView.Adapter{
 
 
     /**
-     * Maps the record's four values in order: first to invoice, second to client, third to amount,
-     * fourth to profit. String.valueOf turns non-text values into their string form.
+     * Maps the record's invoice, client, amount and profit to the row's views. String.valueOf turns non-text values into their string form.
      */
     public void fillRow(WinnerViewHolder holder, int position) {
 
-        holder.invoiceText.setText(String.valueOf(winners.get(position).getFirst()));
-       holder.clientText.setText(String.valueOf(winners.get(position).getSecond()));
-       holder.amountText.setText(String.valueOf(winners.get(position).getThird()));
-        holder.profitText.setText(String.valueOf(winners.get(position).getFourth()));
+        holder.invoiceText.setText(String.valueOf(winners.get(position).getInvoice()));
+       holder.clientText.setText(String.valueOf(winners.get(position).getClient()));
+       holder.amountText.setText(String.valueOf(winners.get(position).getAmount()));
+        holder.profitText.setText(String.valueOf(winners.get(position).getProfit()));
 
     }
 

@@ -1828,11 +1828,11 @@ public class CrearPapelito
                             mNumeroTres = "0" + mNumeroTres;
                         }
                         numberDataSet = new AltTextRecord();
-                        numberDataSet.setAlpha(mNumero);
-                        numberDataSet.setBeta(mNumeroDos);
-                        numberDataSet.setGamma(mNumeroTres);
+                        numberDataSet.setNumber(mNumero);
+                        numberDataSet.setSecondNumber(mNumeroDos);
+                        numberDataSet.setThirdNumber(mNumeroTres);
 
-                        numberDataSet.setDelta(MIMonto);
+                        numberDataSet.setAmount(MIMonto);
                         dataSet.add(numberDataSet);
 
                     }
@@ -1869,10 +1869,10 @@ public class CrearPapelito
                         String fecha_bien=fecha_lista[2]+"-"+fecha_lista[1]+"-"+fecha_lista[0];
                         String mTiempoTipo=sorteo;
                         String mTiempoNombre=sorteonombre;
-                        String mTiempoNumero=tiempoRecord.getAlpha();
-                        String mTiempoNumeroDos=tiempoRecord.getBeta();
-                        String mTiempoNumeroTres=tiempoRecord.getGamma();
-                        String mTiempoMonto=tiempoRecord.getDelta();
+                        String mTiempoNumero=tiempoRecord.getNumber();
+                        String mTiempoNumeroDos=tiempoRecord.getSecondNumber();
+                        String mTiempoNumeroTres=tiempoRecord.getThirdNumber();
+                        String mTiempoMonto=tiempoRecord.getAmount();
                         MontoTotal=MontoTotal+Integer.parseInt(mTiempoMonto);
 
                         String mLinea="";

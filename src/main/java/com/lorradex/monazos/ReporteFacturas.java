@@ -210,11 +210,11 @@ public class ReporteFacturas extends AppCompatActivity {
                 FiveTextRecord row = new FiveTextRecord();
                 // Columns map in order: "id-cliente", draw description in parentheses, amount, id,
                 // status.
-                row.setFirst(c.getString(0));
-                row.setSecond("(" + c.getString(1) + ")");
-                row.setThird(c.getString(2));
-                row.setFourth(c.getString(3));
-                row.setFifth(c.getString(4));
+                row.setInvoiceLabel(c.getString(0));
+                row.setDrawLabel("(" + c.getString(1) + ")");
+                row.setAmount(c.getString(2));
+                row.setInvoiceId(c.getString(3));
+                row.setStatus(c.getString(4));
                 rows.add(row);
             } while (c.moveToNext());
         }

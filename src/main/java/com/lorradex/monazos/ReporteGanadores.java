@@ -313,14 +313,14 @@ public class ReporteGanadores extends AppCompatActivity {
                     if (cursorOrden.moveToFirst()) {
                         do {
                             FourTextRecord elementModel = new FourTextRecord();
-                            elementModel.setFirst( "Factura: " + cursorOrden.getString(7) + "(orden)");
-                            elementModel.setSecond("-" + cursorOrden.getString(1));
+                            elementModel.setInvoice( "Factura: " + cursorOrden.getString(7) + "(orden)");
+                            elementModel.setClient("-" + cursorOrden.getString(1));
                             // monto goes through formatAmount, so it must be an integer in int
                             // range.
-                            elementModel.setThird("Monto: ₡"+formatAmount(cursorOrden.getString(4)));
+                            elementModel.setAmount("Monto: ₡"+formatAmount(cursorOrden.getString(4)));
                             // The winnings are stored unformatted because the print task adds them
                             // up with Integer.parseInt.
-                            elementModel.setFourth(cursorOrden.getString(6));
+                            elementModel.setProfit(cursorOrden.getString(6));
                             winnerEntries.add(elementModel);
                         } while (cursorOrden.moveToNext());
                     }
@@ -328,10 +328,10 @@ public class ReporteGanadores extends AppCompatActivity {
                     if (cursorDesorden.moveToFirst()) {
                         do {
                             FourTextRecord elementModel = new FourTextRecord();
-                            elementModel.setFirst( "Factura: " + cursorDesorden.getString(7) + "(desorden)");
-                            elementModel.setSecond("-" + cursorDesorden.getString(1));
-                            elementModel.setThird("Monto: ₡"+formatAmount(cursorDesorden.getString(4)));
-                            elementModel.setFourth(cursorDesorden.getString(6));
+                            elementModel.setInvoice( "Factura: " + cursorDesorden.getString(7) + "(desorden)");
+                            elementModel.setClient("-" + cursorDesorden.getString(1));
+                            elementModel.setAmount("Monto: ₡"+formatAmount(cursorDesorden.getString(4)));
+                            elementModel.setProfit(cursorDesorden.getString(6));
                             winnerEntries.add(elementModel);
                         } while (cursorDesorden.moveToNext());
                     }
@@ -339,10 +339,10 @@ public class ReporteGanadores extends AppCompatActivity {
                     if (cursorOrdenDesorden.moveToFirst()) {
                         do {
                             FourTextRecord elementModel = new FourTextRecord();
-                            elementModel.setFirst( "Factura: " + cursorOrdenDesorden.getString(7) + "(orden-desorden)");
-                            elementModel.setSecond("-" + cursorOrdenDesorden.getString(1));
-                            elementModel.setThird("Monto: ₡"+formatAmount(cursorOrdenDesorden.getString(4)));
-                            elementModel.setFourth(cursorOrdenDesorden.getString(6));
+                            elementModel.setInvoice( "Factura: " + cursorOrdenDesorden.getString(7) + "(orden-desorden)");
+                            elementModel.setClient("-" + cursorOrdenDesorden.getString(1));
+                            elementModel.setAmount("Monto: ₡"+formatAmount(cursorOrdenDesorden.getString(4)));
+                            elementModel.setProfit(cursorOrdenDesorden.getString(6));
                             winnerEntries.add(elementModel);
                         } while (cursorOrdenDesorden.moveToNext());
                     }
@@ -350,10 +350,10 @@ public class ReporteGanadores extends AppCompatActivity {
                     if (cursorUltimosDos.moveToFirst()) {
                         do {
                             FourTextRecord elementModel = new FourTextRecord();
-                            elementModel.setFirst( "Factura: " + cursorUltimosDos.getString(7) + "(orden-últimos dos)");
-                            elementModel.setSecond("-" + cursorUltimosDos.getString(1));
-                            elementModel.setThird("Monto: ₡"+formatAmount(cursorUltimosDos.getString(4)));
-                            elementModel.setFourth(cursorUltimosDos.getString(6));
+                            elementModel.setInvoice( "Factura: " + cursorUltimosDos.getString(7) + "(orden-últimos dos)");
+                            elementModel.setClient("-" + cursorUltimosDos.getString(1));
+                            elementModel.setAmount("Monto: ₡"+formatAmount(cursorUltimosDos.getString(4)));
+                            elementModel.setProfit(cursorUltimosDos.getString(6));
                             winnerEntries.add(elementModel);
                         } while (cursorUltimosDos.moveToNext());
                     }
@@ -503,14 +503,14 @@ public class ReporteGanadores extends AppCompatActivity {
 
                         if (!winnerEntries.isEmpty()) {
                             for (FourTextRecord winnerEntry : winnerEntries) {
-                                report += winnerEntry.getFirst() + nl;
-                                report += "Cliente: " + winnerEntry.getSecond() + nl;
-                                report += winnerEntry.getThird() + nl;
+                                report += winnerEntry.getInvoice() + nl;
+                                report += "Cliente: " + winnerEntry.getClient() + nl;
+                                report += winnerEntry.getAmount() + nl;
 
-                                report += "Ganancia: " + winnerEntry.getFourth() + nl;
-                                // Each fourth value must parse as an int, or the exception turns
+                                report += "Ganancia: " + winnerEntry.getProfit() + nl;
+                                // Each profit must parse as an int, or the exception turns
                                 // the whole print into "error_ef".
-                                totalEarnings += Integer.parseInt(winnerEntry.getFourth());
+                                totalEarnings += Integer.parseInt(winnerEntry.getProfit());
                             }
                         }
 

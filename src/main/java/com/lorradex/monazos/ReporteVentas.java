@@ -244,19 +244,19 @@ public class ReporteVentas extends AppCompatActivity {
                 totallin=totallin+1;
                 // arma todo el detalle
                 if(totallin<=250){
-                    nums1=nums1+venta.getDelta()+" X "+venta.getAlpha()+","+venta.getBeta()+","+venta.getGamma()+"\n";
+                    nums1=nums1+venta.getAmount()+" X "+venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()+"\n";
                 }
                 if(totallin>=251 && totallin<=500){
-                    nums2=nums2+venta.getDelta()+" X "+venta.getAlpha()+","+venta.getBeta()+","+venta.getGamma()+"\n";
+                    nums2=nums2+venta.getAmount()+" X "+venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()+"\n";
                 }
                 if(totallin>=501 && totallin<=750){
-                    nums3=nums3+venta.getDelta()+" X "+venta.getAlpha()+","+venta.getBeta()+","+venta.getGamma()+"\n";
+                    nums3=nums3+venta.getAmount()+" X "+venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()+"\n";
                 }
                 if(totallin>=751){
-                    nums4=nums4+venta.getDelta()+" X "+venta.getAlpha()+","+venta.getBeta()+","+venta.getGamma()+"\n";
+                    nums4=nums4+venta.getAmount()+" X "+venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()+"\n";
                 }
                 // The total counts amounts, not lines, and each amount must parse as an integer.
-                cont=cont+Integer.parseInt(venta.getDelta());
+                cont=cont+Integer.parseInt(venta.getAmount());
             }
         }
         detalle=detalle +"_____________________________________________________________" +"\n";
@@ -397,10 +397,10 @@ public class ReporteVentas extends AppCompatActivity {
                     numero1=c.getString(3);
                     numero2=c.getString(4);
                     AltTextRecord venta=new AltTextRecord();
-                    venta.setAlpha(numero);
-                    venta.setBeta(numero1);
-                    venta.setGamma(numero2);
-                    venta.setDelta(monto);
+                    venta.setNumber(numero);
+                    venta.setSecondNumber(numero1);
+                    venta.setThirdNumber(numero2);
+                    venta.setAmount(monto);
                     ventas.add(venta);
                     // The summed amount must parse as an integer. A fractional or empty sum throws
                     // NumberFormatException and stops the reload partway, with ventas already
@@ -531,8 +531,8 @@ public class ReporteVentas extends AppCompatActivity {
                     for(AltTextRecord venta: ventas){
                         // Each QR entry is the amount, an "X", and the three numbers joined by
                         // hyphens, so 500 on 12, 34 and 56 gives "500X12-34-56".
-                        String numero=venta.getAlpha()+"-"+venta.getBeta()+"-"+venta.getGamma();
-                        String monto=venta.getDelta();
+                        String numero=venta.getNumber()+"-"+venta.getSecondNumber()+"-"+venta.getThirdNumber();
+                        String monto=venta.getAmount();
                         data.add(monto+"X"+numero);
                         totalmontoQR=totalmontoQR+Double.parseDouble(monto);
                     }
@@ -729,12 +729,12 @@ public class ReporteVentas extends AppCompatActivity {
                                 totallin=totallin+1;
                                 // arma todo el detalle
 
-                                encabezado=encabezado + padRight(formatNumber(venta.getDelta())+ " X " +
-                                        venta.getAlpha()+","+venta.getBeta()+","+venta.getGamma()
+                                encabezado=encabezado + padRight(formatNumber(venta.getAmount())+ " X " +
+                                        venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()
                                         , max_lenght) +salto;
                                 // The total counts amounts, not lines, and each amount must parse
                                 // as an integer.
-                                cont=cont+Integer.parseInt(venta.getDelta());
+                                cont=cont+Integer.parseInt(venta.getAmount());
                             }
                         }
                         encabezado=encabezado +igual +salto;
@@ -837,8 +837,8 @@ public class ReporteVentas extends AppCompatActivity {
                     try {
                         String encfechasorteo = fecha;
                         String enctipo = tipo;
-                        String detnumero = venta.getAlpha();
-                        String detmonto = venta.getDelta();
+                        String detnumero = venta.getNumber();
+                        String detmonto = venta.getAmount();
                         JSONObject jsontmp = new JSONObject();
 
                         jsontmp.put("fecha",encfechasorteo);

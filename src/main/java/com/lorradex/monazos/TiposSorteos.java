@@ -69,11 +69,11 @@ public class TiposSorteos extends AppCompatActivity {
                                     return;
                                 }
                                 MixedRecord record = new MixedRecord();
-                                record.setStringB(userInputDialogEditText.getText().toString());
+                                record.setDescription(userInputDialogEditText.getText().toString());
                                 // Both return fields must hold integer text, because parseInt
                                 // throws on anything else.
-                                record.setIntC(Integer.parseInt(cashInputDialogEditText.getText().toString()));
-                                record.setIntD(Integer.parseInt(cash2InputDialogEditText.getText().toString()));
+                                record.setPayout(Integer.parseInt(cashInputDialogEditText.getText().toString()));
+                                record.setSecondPayout(Integer.parseInt(cash2InputDialogEditText.getText().toString()));
                                 // The new id is max(id)+1, which is 1 on an empty table. The third
                                 // return is stored as 0, and quotes in the description are
                                 // doubled.
@@ -81,8 +81,8 @@ public class TiposSorteos extends AppCompatActivity {
                                         "values((Select ifnull(max(id),0)+1 id from tipossorteo),'" + userInputDialogEditText.getText().toString().replace("'", "''") + "'," +
                                         cashInputDialogEditText.getText().toString() + "," + cash2InputDialogEditText.getText().toString() + ",0)");
                                 // As in loadTypes, the record takes its new id and the undefined hour.
-                                record.setIntA(Integer.parseInt(helper.queryFirstString("select max(id) from tipossorteo")));
-                                record.setStringE("No Definida");
+                                record.setId(Integer.parseInt(helper.queryFirstString("select max(id) from tipossorteo")));
+                                record.setBlockHour("No Definida");
                                 types.add(record);
                                 adapter.notifyDataSetChanged();
                             }
@@ -101,17 +101,17 @@ public class TiposSorteos extends AppCompatActivity {
 
     private void loadTypes() {
         LotteryDbHelper helper = LotteryDbHelper.getInstance(getApplicationContext());
-        // A null hora_bloqueo shows as 'No Definida'. Columns map in order to IntA, StringB, IntC,
-        // IntD and StringE.
+        // A null hora_bloqueo shows as 'No Definida'. Columns map in order to id, description, payout,
+        // second payout and block hour.
         Cursor c = helper.rawQuery("select id,descripcion,retorno,retornosegundo,ifnull(hora_bloqueo,'No Definida') from tipossorteo");
         if (c.moveToFirst()) {
             do {
                 MixedRecord record = new MixedRecord();
-                record.setIntA(c.getInt(0));
-                record.setStringB(c.getString(1));
-                record.setIntC(c.getInt(2));
-                record.setIntD(c.getInt(3));
-                record.setStringE(c.getString(4));
+                record.setId(c.getInt(0));
+                record.setDescription(c.getString(1));
+                record.setPayout(c.getInt(2));
+                record.setSecondPayout(c.getInt(3));
+                record.setBlockHour(c.getString(4));
                 // Rows are appended to types, so loading twice would list every type twice.
                 // onCreate calls this once.
                 types.add(record);
