@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -33,7 +34,10 @@ public class RecibirNumsTest {
         Fixtures.freshDatabase();
     }
 
-    /** Shares a PNG holding a QR code of text (a blank image when text is null) with RecibirNums. */
+    /**
+     * Shares a PNG holding a QR code of text (a blank image when text is null) with RecibirNums, as
+     * a share sheet hands it: a content URI of the app's FileProvider.
+     */
     private static RecibirNums share(String text) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
@@ -45,12 +49,14 @@ public class RecibirNumsTest {
                 }
             }
         }
-        File file = new File(Fixtures.context().getCacheDir(), "shared.png");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Reporte Tiempos");
+        folder.mkdirs();
+        File file = new File(folder, "shared.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(Fixtures.context(), "com.lorradex.monazos", file));
         return Robolectric.buildActivity(RecibirNums.class, intent).setup().get();
     }
 
