@@ -1,7 +1,7 @@
 package android.support.v7.e;
 
-public final class a_2 {
-    public static final class a_3 {
+public final class R {
+    public static final class dimen {
         public static final int compat_button_inset_horizontal_material = 2131165261;
         public static final int compat_button_inset_vertical_material = 2131165262;
         public static final int compat_button_padding_horizontal_material = 2131165263;
@@ -34,7 +34,7 @@ public final class a_2 {
      * Constants of one type share a range, and each name maps to one distinct value, so two names
      * never share an int.
      */
-    public static final class b_2 {
+    public static final class id {
         public static final int action_container = 2131296287;
         public static final int action_divider = 2131296289;
         public static final int action_image = 2131296290;
@@ -67,7 +67,7 @@ public final class a_2 {
      * Each Name_attr int is an index into the array called Name, so every array and its indices
      * must change together.
      */
-    public static final class c_2 {
+    public static final class styleable {
         /**
          * Six entries, matched by FontFamily_* indices 0..5.
          */
