@@ -4,30 +4,30 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityRecord;
 
 /**
- * The implementation is fixed once per process by API level. On API 16 and up, b_2 adds nothing,
- * so it behaves like a_2. Below 15, c_2 ignores every call.
+ * The implementation is fixed once per process by API level. On API 16 and up, Api16Impl adds
+ * nothing, so it behaves like Api15Impl. Below 15, BaseImpl ignores every call.
  */
-public class f_2 {
-    private static final c_2 a;
-    private AccessibilityRecord b;
+public class AccessibilityRecordCompat {
+    private static final BaseImpl IMPL;
+    private AccessibilityRecord record;
 
     // picks the implementation matching the running API level
     static {
         if (Build.VERSION.SDK_INT >= 16) {
-            a = new b_2();
+            IMPL = new Api16Impl();
         } else if (Build.VERSION.SDK_INT >= 15) {
-            a = new a_2();
+            IMPL = new Api15Impl();
         } else {
-            a = new c_2();
+            IMPL = new BaseImpl();
         }
     }
 
-    public static void a(AccessibilityRecord record, int maxScrollX) {
-        a.a(record, maxScrollX);
+    public static void setMaxScrollX(AccessibilityRecord record, int maxScrollX) {
+        IMPL.setMaxScrollX(record, maxScrollX);
     }
 
-    public static void b(AccessibilityRecord record, int maxScrollY) {
-        a.b(record, maxScrollY);
+    public static void setMaxScrollY(AccessibilityRecord record, int maxScrollY) {
+        IMPL.setMaxScrollY(record, maxScrollY);
     }
 
     /**
@@ -36,7 +36,7 @@ public class f_2 {
     @Override
     @Deprecated
     public int hashCode() {
-        return this.b == null ? 0 : this.b.hashCode();
+        return this.record == null ? 0 : this.record.hashCode();
     }
 
     @Override
@@ -48,52 +48,52 @@ public class f_2 {
         if (obj == null) {
             return false;
         }
-        // getClass is used instead of instanceof, so a subclass instance never equals an f_2. Two
-        // null records count as equal.
+        // getClass is used instead of instanceof, so a subclass instance never equals an
+        // AccessibilityRecordCompat. Two null records count as equal.
         if (getClass() != obj.getClass()) {
             return false;
         }
-        f_2 other = (f_2) obj;
-        if (this.b == null) {
-            if (other.b != null) {
+        AccessibilityRecordCompat other = (AccessibilityRecordCompat) obj;
+        if (this.record == null) {
+            if (other.record != null) {
                 return false;
             }
             return true;
-        } else if (!this.b.equals(other.b)) {
+        } else if (!this.record.equals(other.record)) {
             return false;
         } else {
             return true;
         }
     }
 
-    static class b_2 extends a_2 {
-        b_2() {
+    static class Api16Impl extends Api15Impl {
+        Api16Impl() {
         }
     }
 
-    static class a_2 extends c_2 {
-        a_2() {
+    static class Api15Impl extends BaseImpl {
+        Api15Impl() {
         }
 
         @Override
-        public void a(AccessibilityRecord record, int maxScrollX) {
+        public void setMaxScrollX(AccessibilityRecord record, int maxScrollX) {
             record.setMaxScrollX(maxScrollX);
         }
 
         @Override
-        public void b(AccessibilityRecord record, int maxScrollY) {
+        public void setMaxScrollY(AccessibilityRecord record, int maxScrollY) {
             record.setMaxScrollY(maxScrollY);
         }
     }
 
-    static class c_2 {
-        c_2() {
+    static class BaseImpl {
+        BaseImpl() {
         }
 
-        public void a(AccessibilityRecord record, int maxScrollX) {
+        public void setMaxScrollX(AccessibilityRecord record, int maxScrollX) {
         }
 
-        public void b(AccessibilityRecord record, int maxScrollY) {
+        public void setMaxScrollY(AccessibilityRecord record, int maxScrollY) {
         }
     }
 }
