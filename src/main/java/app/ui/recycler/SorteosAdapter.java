@@ -221,9 +221,6 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        MixedRecord updated = new MixedRecord();
-
-                                        updated.setDescription(userInput.getText().toString());
                                         LotteryDbHelper db = LotteryDbHelper.getInstance(context);
 
                                         // Blank or whitespace-only input stores nothing and only
@@ -279,9 +276,6 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        MixedRecord updated = new MixedRecord();
-
-                                        updated.setDescription(userInput.getText().toString());
                                         LotteryDbHelper db = LotteryDbHelper.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
