@@ -37,7 +37,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     List<MixedRecord> draws;
     Context context;
 
-    MessageHelper store = new MessageHelper();
+    MessageHelper helper = new MessageHelper();
     String tag = "";
     String note = "";
 

@@ -24,7 +24,7 @@ public class VentasAdapter extends RecyclerView.Adapter{
     List<AltTextRecord> sales;
     Context context;
 
-    MessageHelper store = new MessageHelper();
+    MessageHelper helper = new MessageHelper();
     String tag = "";
     String note = "";
 

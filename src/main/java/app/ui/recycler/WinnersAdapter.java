@@ -25,7 +25,7 @@ public class WinnersAdapter extends RecyclerView.Adapter{
     List<FourTextRecord> winners;
     Context context;
 
-    MessageHelper store = new MessageHelper();
+    MessageHelper helper = new MessageHelper();
     String tag = "";
     String lastValue = "";
 
