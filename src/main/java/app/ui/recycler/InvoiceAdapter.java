@@ -52,7 +52,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public InvoiceAdapter(Context context, List<FiveTextRecord> invoices) {
-        this.invoices = new ArrayList<>();
         this.context = context;
         this.invoices = invoices;
     }

@@ -23,7 +23,6 @@ import app.lottery.MixedRecord;
 import app.util.MessageHelper;
 
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -44,7 +43,6 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public SorteosAdapter(Context context, List<MixedRecord> drawsMixedText){
-        this.draws = new ArrayList<>();
         this.context = context;
         this.draws = drawsMixedText;
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.lorradex.monazos.R;
 
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,7 +30,6 @@ public class VentasAdapter extends RecyclerView.Adapter{
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public VentasAdapter(Context context, List<AltTextRecord> sales){
-        this.sales = new ArrayList<>();
         this.context = context;
         this.sales = sales;
     }

@@ -13,7 +13,6 @@ import app.lottery.FourTextRecord;
 import app.util.MessageHelper;
 
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -32,7 +31,6 @@ public class WinnersAdapter extends RecyclerView.Adapter{
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public WinnersAdapter(Context context, List<FourTextRecord> winnersFourText){
-        this.winners = new ArrayList<>();
         this.context = context;
         this.winners = winnersFourText;
     }
