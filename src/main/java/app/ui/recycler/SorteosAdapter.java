@@ -315,7 +315,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         DrawViewHolder viewHolder = (DrawViewHolder) holder;
 
 
@@ -323,12 +323,12 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     // El ViewHolder contiene la vista y la nombramos
-    public class DrawViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder{
+    public class DrawViewHolder extends RecyclerView.ViewHolder{
 
         public TextView idText;
         public  TextView nameText;

@@ -62,7 +62,7 @@ public class VentasAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // The cast holds because onCreateViewHolder only builds SaleViewHolder rows.
         SaleViewHolder viewHolder = (SaleViewHolder) holder;
 
@@ -71,12 +71,12 @@ public class VentasAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     // El ViewHolder contiene la vista y la nombramos
-    public class SaleViewHolder  extends android.support.v7.widget.RecyclerView.ViewHolder{
+    public class SaleViewHolder  extends RecyclerView.ViewHolder{
 
         public TextView numberText;
         public TextView amountText;

@@ -65,7 +65,7 @@ public class WinnersAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // The cast holds because onCreateViewHolder only ever builds a WinnerViewHolder. A second
         // view type would need a check here.
         WinnerViewHolder viewHolder = (WinnerViewHolder) holder;
@@ -75,12 +75,12 @@ public class WinnersAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     // El ViewHolder contiene la vista y la nombramos
-    public class WinnerViewHolder  extends android.support.v7.widget.RecyclerView.ViewHolder{
+    public class WinnerViewHolder  extends RecyclerView.ViewHolder{
 
         public TextView clientText;
         public TextView amountText;
