@@ -64,9 +64,9 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                     // Removes the first record whose id matches. Breaking right after remove ends
                     // the loop before the iterator advances again, which would throw
                     // ConcurrentModificationException.
-                    for (MixedRecord usr : draws) {
-                        if (String.valueOf(usr.getId()).equals(id)) {
-                            draws.remove(usr);
+                    for (MixedRecord draw : draws) {
+                        if (String.valueOf(draw.getId()).equals(id)) {
+                            draws.remove(draw);
                             break;
                         }
                     }
@@ -127,11 +127,11 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                 //hacemos el llamado a la interfaz
                 String idsorteo = String.valueOf(draws.get(index).getId());
                 String nombre = String.valueOf(draws.get(index).getDescription());
-                Intent resta = new Intent(context, resta.class);
+                Intent intent = new Intent(context, resta.class);
                 // The extra "sorteo" carries the id and name joined by a hyphen. For example, id 3
                 // and name "Noche" give "3-Noche".
-                resta.putExtra("sorteo", idsorteo + "-" + nombre);
-                context.startActivity(resta);
+                intent.putExtra("sorteo", idsorteo + "-" + nombre);
+                context.startActivity(intent);
             }
 
         });
