@@ -245,20 +245,20 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                String paInt =invoices.get(position).getInvoiceId();
+                String invoiceId =invoices.get(position).getInvoiceId();
 
                 ArrayList<String> result = new ArrayList<>();
 
                 LotteryDbHelper mdb = LotteryDbHelper.getInstance(context);
 
-                String sql = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id="+paInt;
+                String sql = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id="+invoiceId;
                 Cursor datos = mdb.rawQuery(sql);
 
-                String sql_c = "Select cliente from ventatiemposenc where id="+paInt;
+                String sql_c = "Select cliente from ventatiemposenc where id="+invoiceId;
                 String cli = mdb.queryFirstString(sql_c);
 
                 String sql_s = "Select tipo.id||'-'||tipo.descripcion from ventatiemposenc enc" +
-                        ",tipossorteo tipo where enc.tiposorteo=tipo.id and enc.id="+paInt;
+                        ",tipossorteo tipo where enc.tiposorteo=tipo.id and enc.id="+invoiceId;
                 String sor = mdb.queryFirstString(sql_s);
 
                 if (datos.moveToFirst()) {
@@ -300,9 +300,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                String paInt =invoices.get(position).getInvoiceId();
+                                String invoiceId =invoices.get(position).getInvoiceId();
 
-                                annul(paInt);
+                                annul(invoiceId);
                                 invoices.get(position).setStatus("N");
                                 refresh();
                             }
