@@ -884,15 +884,15 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             // runs afterwards for every code.
             if(feedBack.equals("ok")){
 
-                Intent in2 = new Intent(context, crea_papelito_img.class);
-                in2.putExtra("encabezado",encab);
-                in2.putExtra("nums1",nums1);
-                in2.putExtra("detalle",detalle);
-                in2.putExtra("tipo_sorteo",tipoSorteo);
-                in2.putExtra("fecha_sorteo",fecha);
-                in2.putExtra("cliente_sorteo",fecha+papelitoId);
+                Intent intent = new Intent(context, crea_papelito_img.class);
+                intent.putExtra("encabezado",encab);
+                intent.putExtra("nums1",nums1);
+                intent.putExtra("detalle",detalle);
+                intent.putExtra("tipo_sorteo",tipoSorteo);
+                intent.putExtra("fecha_sorteo",fecha);
+                intent.putExtra("cliente_sorteo",fecha+papelitoId);
 
-                context.startActivity(in2);
+                context.startActivity(intent);
             }
 
             showResult(feedBack);
