@@ -327,8 +327,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 String papelitoId=invoices.get(position).getInvoiceId();
-                                PrintTask pincar = new PrintTask();
-                                pincar.execute(new String[]{papelitoId,"",""});
+                                PrintTask printTask = new PrintTask();
+                                printTask.execute(new String[]{papelitoId,"",""});
                             }
                         })
                         .setNegativeButton("Generar Imagen",new DialogInterface.OnClickListener() {
