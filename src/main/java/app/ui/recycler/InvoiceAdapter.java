@@ -357,8 +357,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
         ProgressDialog asyncDialog = new ProgressDialog(context);
          String papell="";
-        String cheerId="";
-        String clownId="";
+        String secondId="";
+        String thirdId="";
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -371,8 +371,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
         {
 
             papell=params[0];
-            cheerId=params[1];
-            clownId=params[2];
+            secondId=params[1];
+            thirdId=params[2];
 
             publishProgress(papell);
 
