@@ -152,8 +152,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
     private String formatAmount(String valor)
     {
         DecimalFormat decim = new DecimalFormat("###,###",symbols);
-        String vueltoString = decim.format(Integer.parseInt(valor));
-        return  vueltoString;
+        return decim.format(Integer.parseInt(valor));
     }
 
     /**

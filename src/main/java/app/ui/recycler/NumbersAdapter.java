@@ -49,8 +49,7 @@ public class NumbersAdapter extends RecyclerView.Adapter {
     private String formatAmount(String valor)
     {
         DecimalFormat decim = new DecimalFormat("###,###",symbols);
-        String vueltoString = decim.format(Integer.parseInt(valor));
-        return  vueltoString;
+        return decim.format(Integer.parseInt(valor));
     }
 
     /**
