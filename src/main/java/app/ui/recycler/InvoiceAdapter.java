@@ -118,12 +118,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
 
 
-    public InvoiceViewHolder inflateRow(ViewGroup yp,int vt) {
-        View layoutView = LayoutInflater.from(yp.getContext())
+    public InvoiceViewHolder inflateRow(ViewGroup parent,int viewType) {
+        View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_row_recycler_facturas,null);
 
-        InvoiceViewHolder rcv = new InvoiceViewHolder(layoutView);
-        return rcv;
+        return new InvoiceViewHolder(layoutView);
     }
 
     public void refresh()

@@ -124,12 +124,11 @@ public class NumbersAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public NumberViewHolder inflateRow(ViewGroup yp,int vt) {
-        View layoutView = LayoutInflater.from(yp.getContext())
+    public NumberViewHolder inflateRow(ViewGroup parent,int viewType) {
+        View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_row_recycler_numeros,null);
 
-        NumberViewHolder rcv = new NumberViewHolder(layoutView);
-        return rcv;
+        return new NumberViewHolder(layoutView);
     }
 
 
