@@ -267,8 +267,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
                         if(num.length()==1){
 
-                            String nump="0"+num;
-                            num=nump;
+                            num="0"+num;
 
                         }
 
@@ -756,8 +755,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                                     // leading zero.
                                     if(num.length()==1){
 
-                                        String nump="0"+num;
-                                        num=nump;
+                                        num="0"+num;
 
                                     }
                                     String dos = datos.getString(2);
