@@ -153,7 +153,6 @@ public class NumbersAdapter extends RecyclerView.Adapter {
 
         String numeVentas = String.valueOf(numbers.get(position).getNumero());
         String numeVentasDos = String.valueOf(numbers.get(position).getNumeroDos());
-        String montoventa = String.valueOf(numbers.get(position).getMonto());
 
         // Sums only headers with estado 'V', so tickets annulled to 'N' stop counting. The date is
         // compared as dd-mm-yyyy text, so dateField must hold that exact format. ifnull turns "no
