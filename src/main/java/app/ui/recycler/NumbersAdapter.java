@@ -181,9 +181,8 @@ public class NumbersAdapter extends RecyclerView.Adapter {
                 // Matches the row by numero, numero_dos and rowId, and removes only the first
                 // match. The break right after remove stops the loop before the iterator can throw
                 // ConcurrentModificationException.
-                for (BetDetail item : numbers)
+                for (BetDetail betDetail : numbers)
                 {
-                    BetDetail betDetail =item;
 
                     String a1 = String.valueOf(betDetail.getNumero());
                     String a2 = String.valueOf(NumbersAdapter.this.numbers.get(position).getNumero());
