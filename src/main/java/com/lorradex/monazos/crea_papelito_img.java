@@ -19,9 +19,9 @@ public class crea_papelito_img extends AppCompatActivity {
     RelativeLayout layout_root;
 
     @Override
-    protected void onCreate(Bundle savesInstantState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savesInstantState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.crearimagenfactura);
         header = (TextView) findViewById(R.id.txtencabezado_IR);
         nums = (TextView) findViewById(R.id.txtnumeros_uno_IR);
