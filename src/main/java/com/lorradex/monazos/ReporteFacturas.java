@@ -40,7 +40,7 @@ public class ReporteFacturas extends AppCompatActivity {
     ImageButton dateButton;
     RecyclerView recyclerView;
     Spinner lotterySpinner;
-    BluetoothPrinter helper = new BluetoothPrinter();
+    BluetoothPrinter printer = new BluetoothPrinter();
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     Calendar calendar = Calendar.getInstance();
