@@ -25,9 +25,9 @@ public class resta extends AppCompatActivity{
     TextView sorteo_txt;
     String sorteo = "";
 
-    private String getNum_max_mon_permitidoSQL(String numero, String teimpo2) {
+    private String getNum_max_mon_permitidoSQL(String numero, String sorteoId) {
         LotteryDbHelper db= LotteryDbHelper.getInstance(this.getApplicationContext());
-        String numMaxMontoPermitido = db.queryFirstString("select ifnull(max(montopermitido),0) from numsrestring where numero='" + numero + "' and sorteo=" + teimpo2);
+        String numMaxMontoPermitido = db.queryFirstString("select ifnull(max(montopermitido),0) from numsrestring where numero='" + numero + "' and sorteo=" + sorteoId);
         if (numMaxMontoPermitido.equals("0")) {
             numMaxMontoPermitido = "";
         } else {
@@ -36,9 +36,9 @@ public class resta extends AppCompatActivity{
         return numMaxMontoPermitido;
     }
 
-    private String getNum_porcentaje_para_venderSQL(String numero, String teimpo2) {
+    private String getNum_porcentaje_para_venderSQL(String numero, String sorteoId) {
         LotteryDbHelper db= LotteryDbHelper.getInstance(this.getApplicationContext());
-        String numPorcentParaVenderMax = db.queryFirstString("select ifnull(max(porcentaje),0) from numsrestring where numero='" + numero + "' and  sorteo=" + teimpo2);
+        String numPorcentParaVenderMax = db.queryFirstString("select ifnull(max(porcentaje),0) from numsrestring where numero='" + numero + "' and  sorteo=" + sorteoId);
         if (numPorcentParaVenderMax.equals("0")) {
             numPorcentParaVenderMax = "";
         } else {
@@ -58,11 +58,11 @@ public class resta extends AppCompatActivity{
         return bloquearSQL;
     }
     private void llenaLista(){
-        String teimpo[] = sorteo_txt.getText().toString().split("-");
+        String sorteoParts[] = sorteo_txt.getText().toString().split("-");
         //llenando lista
         ArrayList<String> arrayList=new ArrayList<>();
         for (int i = 0; i <= 99; i++) {
-            arrayList.add(String.valueOf(i)+getNum_max_mon_permitidoSQL(String.valueOf(i), teimpo[0])+ getNum_porcentaje_para_venderSQL(String.valueOf(i), teimpo[0]) + getbloquearSQL(String.valueOf(i), teimpo[0]));
+            arrayList.add(String.valueOf(i)+getNum_max_mon_permitidoSQL(String.valueOf(i), sorteoParts[0])+ getNum_porcentaje_para_venderSQL(String.valueOf(i), sorteoParts[0]) + getbloquearSQL(String.valueOf(i), sorteoParts[0]));
         }
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(resta.this,android.R.layout.simple_list_item_1,arrayList);
         listView.setAdapter(arrayAdapter);
@@ -71,7 +71,7 @@ public class resta extends AppCompatActivity{
         listView.setTextFilterEnabled(true);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         LotteryDbHelper db = LotteryDbHelper.getInstance(getApplicationContext());
-        Cursor c = db.rawQuery("select numero,montopermitido from numsrestring where sorteo=" + teimpo[0]);
+        Cursor c = db.rawQuery("select numero,montopermitido from numsrestring where sorteo=" + sorteoParts[0]);
         int ennumero = listView.getCount();
         if (c.moveToFirst()) {
             do {
