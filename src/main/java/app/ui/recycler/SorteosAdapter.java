@@ -42,9 +42,9 @@ public class SorteosAdapter extends RecyclerView.Adapter{
 
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
-    public SorteosAdapter(Context context, List<MixedRecord> drawsMixedText){
+    public SorteosAdapter(Context context, List<MixedRecord> draws){
         this.context = context;
-        this.draws = drawsMixedText;
+        this.draws = draws;
     }
 
     /**

@@ -30,9 +30,9 @@ public class WinnersAdapter extends RecyclerView.Adapter{
 
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
-    public WinnersAdapter(Context context, List<FourTextRecord> winnersFourText){
+    public WinnersAdapter(Context context, List<FourTextRecord> winners){
         this.context = context;
-        this.winners = winnersFourText;
+        this.winners = winners;
     }
 
 
