@@ -52,7 +52,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public InvoiceAdapter(Context context, List<FiveTextRecord> invoices) {
-        this.invoices = new ArrayList<>();
         this.context = context;
         this.invoices = invoices;
     }
@@ -119,12 +118,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
 
 
-    public InvoiceViewHolder inflateRow(ViewGroup yp,int vt) {
-        View layoutView = LayoutInflater.from(yp.getContext())
+    public InvoiceViewHolder inflateRow(ViewGroup parent,int viewType) {
+        View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_row_recycler_facturas,null);
 
-        InvoiceViewHolder rcv = new InvoiceViewHolder(layoutView);
-        return rcv;
+        return new InvoiceViewHolder(layoutView);
     }
 
     public void refresh()
@@ -153,8 +151,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
     private String formatAmount(String valor)
     {
         DecimalFormat decim = new DecimalFormat("###,###",symbols);
-        String vueltoString = decim.format(Integer.parseInt(valor));
-        return  vueltoString;
+        return decim.format(Integer.parseInt(valor));
     }
 
     /**
@@ -246,20 +243,20 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                String paInt =invoices.get(position).getInvoiceId();
+                String invoiceId =invoices.get(position).getInvoiceId();
 
                 ArrayList<String> result = new ArrayList<>();
 
                 LotteryDbHelper mdb = LotteryDbHelper.getInstance(context);
 
-                String sql = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id="+paInt;
+                String sql = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id="+invoiceId;
                 Cursor datos = mdb.rawQuery(sql);
 
-                String sql_c = "Select cliente from ventatiemposenc where id="+paInt;
+                String sql_c = "Select cliente from ventatiemposenc where id="+invoiceId;
                 String cli = mdb.queryFirstString(sql_c);
 
                 String sql_s = "Select tipo.id||'-'||tipo.descripcion from ventatiemposenc enc" +
-                        ",tipossorteo tipo where enc.tiposorteo=tipo.id and enc.id="+paInt;
+                        ",tipossorteo tipo where enc.tiposorteo=tipo.id and enc.id="+invoiceId;
                 String sor = mdb.queryFirstString(sql_s);
 
                 if (datos.moveToFirst()) {
@@ -270,8 +267,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
                         if(num.length()==1){
 
-                            String nump="0"+num;
-                            num=nump;
+                            num="0"+num;
 
                         }
 
@@ -301,9 +297,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                String paInt =invoices.get(position).getInvoiceId();
+                                String invoiceId =invoices.get(position).getInvoiceId();
 
-                                annul(paInt);
+                                annul(invoiceId);
                                 invoices.get(position).setStatus("N");
                                 refresh();
                             }
@@ -328,8 +324,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 String papelitoId=invoices.get(position).getInvoiceId();
-                                PrintTask pincar = new PrintTask();
-                                pincar.execute(new String[]{papelitoId,"",""});
+                                PrintTask printTask = new PrintTask();
+                                printTask.execute(new String[]{papelitoId,"",""});
                             }
                         })
                         .setNegativeButton("Generar Imagen",new DialogInterface.OnClickListener() {
@@ -358,8 +354,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
 
         ProgressDialog asyncDialog = new ProgressDialog(context);
          String papell="";
-        String cheerId="";
-        String clownId="";
+        String secondId="";
+        String thirdId="";
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -372,8 +368,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
         {
 
             papell=params[0];
-            cheerId=params[1];
-            clownId=params[2];
+            secondId=params[1];
+            thirdId=params[2];
 
             publishProgress(papell);
 
@@ -759,8 +755,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
                                     // leading zero.
                                     if(num.length()==1){
 
-                                        String nump="0"+num;
-                                        num=nump;
+                                        num="0"+num;
 
                                     }
                                     String dos = datos.getString(2);
@@ -885,15 +880,15 @@ public class InvoiceAdapter extends RecyclerView.Adapter {
             // runs afterwards for every code.
             if(feedBack.equals("ok")){
 
-                Intent in2 = new Intent(context, crea_papelito_img.class);
-                in2.putExtra("encabezado",encab);
-                in2.putExtra("nums1",nums1);
-                in2.putExtra("detalle",detalle);
-                in2.putExtra("tipo_sorteo",tipoSorteo);
-                in2.putExtra("fecha_sorteo",fecha);
-                in2.putExtra("cliente_sorteo",fecha+papelitoId);
+                Intent intent = new Intent(context, crea_papelito_img.class);
+                intent.putExtra("encabezado",encab);
+                intent.putExtra("nums1",nums1);
+                intent.putExtra("detalle",detalle);
+                intent.putExtra("tipo_sorteo",tipoSorteo);
+                intent.putExtra("fecha_sorteo",fecha);
+                intent.putExtra("cliente_sorteo",fecha+papelitoId);
 
-                context.startActivity(in2);
+                context.startActivity(intent);
             }
 
             showResult(feedBack);

@@ -49,8 +49,7 @@ public class NumbersAdapter extends RecyclerView.Adapter {
     private String formatAmount(String valor)
     {
         DecimalFormat decim = new DecimalFormat("###,###",symbols);
-        String vueltoString = decim.format(Integer.parseInt(valor));
-        return  vueltoString;
+        return decim.format(Integer.parseInt(valor));
     }
 
     /**
@@ -125,12 +124,11 @@ public class NumbersAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public NumberViewHolder inflateRow(ViewGroup yp,int vt) {
-        View layoutView = LayoutInflater.from(yp.getContext())
+    public NumberViewHolder inflateRow(ViewGroup parent,int viewType) {
+        View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_row_recycler_numeros,null);
 
-        NumberViewHolder rcv = new NumberViewHolder(layoutView);
-        return rcv;
+        return new NumberViewHolder(layoutView);
     }
 
 
@@ -155,7 +153,6 @@ public class NumbersAdapter extends RecyclerView.Adapter {
 
         String numeVentas = String.valueOf(numbers.get(position).getNumero());
         String numeVentasDos = String.valueOf(numbers.get(position).getNumeroDos());
-        String montoventa = String.valueOf(numbers.get(position).getMonto());
 
         // Sums only headers with estado 'V', so tickets annulled to 'N' stop counting. The date is
         // compared as dd-mm-yyyy text, so dateField must hold that exact format. ifnull turns "no
@@ -184,9 +181,8 @@ public class NumbersAdapter extends RecyclerView.Adapter {
                 // Matches the row by numero, numero_dos and rowId, and removes only the first
                 // match. The break right after remove stops the loop before the iterator can throw
                 // ConcurrentModificationException.
-                for (BetDetail item : numbers)
+                for (BetDetail betDetail : numbers)
                 {
-                    BetDetail betDetail =item;
 
                     String a1 = String.valueOf(betDetail.getNumero());
                     String a2 = String.valueOf(NumbersAdapter.this.numbers.get(position).getNumero());

@@ -23,7 +23,6 @@ import app.lottery.MixedRecord;
 import app.util.MessageHelper;
 
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -37,16 +36,15 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     List<MixedRecord> draws;
     Context context;
 
-    MessageHelper store = new MessageHelper();
+    MessageHelper helper = new MessageHelper();
     String tag = "";
     String note = "";
 
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
-    public SorteosAdapter(Context context, List<MixedRecord> drawsMixedText){
-        this.draws = new ArrayList<>();
+    public SorteosAdapter(Context context, List<MixedRecord> draws){
         this.context = context;
-        this.draws = drawsMixedText;
+        this.draws = draws;
     }
 
     /**
@@ -66,9 +64,9 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                     // Removes the first record whose id matches. Breaking right after remove ends
                     // the loop before the iterator advances again, which would throw
                     // ConcurrentModificationException.
-                    for (MixedRecord usr : draws) {
-                        if (String.valueOf(usr.getId()).equals(id)) {
-                            draws.remove(usr);
+                    for (MixedRecord draw : draws) {
+                        if (String.valueOf(draw.getId()).equals(id)) {
+                            draws.remove(draw);
                             break;
                         }
                     }
@@ -129,11 +127,11 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                 //hacemos el llamado a la interfaz
                 String idsorteo = String.valueOf(draws.get(index).getId());
                 String nombre = String.valueOf(draws.get(index).getDescription());
-                Intent resta = new Intent(context, resta.class);
+                Intent intent = new Intent(context, resta.class);
                 // The extra "sorteo" carries the id and name joined by a hyphen. For example, id 3
                 // and name "Noche" give "3-Noche".
-                resta.putExtra("sorteo", idsorteo + "-" + nombre);
-                context.startActivity(resta);
+                intent.putExtra("sorteo", idsorteo + "-" + nombre);
+                context.startActivity(intent);
             }
 
         });
@@ -221,9 +219,6 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        MixedRecord updated = new MixedRecord();
-
-                                        updated.setDescription(userInput.getText().toString());
                                         LotteryDbHelper db = LotteryDbHelper.getInstance(context);
 
                                         // Blank or whitespace-only input stores nothing and only
@@ -279,9 +274,6 @@ public class SorteosAdapter extends RecyclerView.Adapter{
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        MixedRecord updated = new MixedRecord();
-
-                                        updated.setDescription(userInput.getText().toString());
                                         LotteryDbHelper db = LotteryDbHelper.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
@@ -323,7 +315,7 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         DrawViewHolder viewHolder = (DrawViewHolder) holder;
 
 
@@ -331,12 +323,12 @@ public class SorteosAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     // El ViewHolder contiene la vista y la nombramos
-    public class DrawViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder{
+    public class DrawViewHolder extends RecyclerView.ViewHolder{
 
         public TextView idText;
         public  TextView nameText;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.lorradex.monazos.R;
 
 import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,14 +23,13 @@ public class VentasAdapter extends RecyclerView.Adapter{
     List<AltTextRecord> sales;
     Context context;
 
-    MessageHelper store = new MessageHelper();
+    MessageHelper helper = new MessageHelper();
     String tag = "";
     String note = "";
 
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
 
     public VentasAdapter(Context context, List<AltTextRecord> sales){
-        this.sales = new ArrayList<>();
         this.context = context;
         this.sales = sales;
     }
@@ -64,7 +62,7 @@ public class VentasAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // The cast holds because onCreateViewHolder only builds SaleViewHolder rows.
         SaleViewHolder viewHolder = (SaleViewHolder) holder;
 
@@ -73,12 +71,12 @@ public class VentasAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     // El ViewHolder contiene la vista y la nombramos
-    public class SaleViewHolder  extends android.support.v7.widget.RecyclerView.ViewHolder{
+    public class SaleViewHolder  extends RecyclerView.ViewHolder{
 
         public TextView numberText;
         public TextView amountText;
