@@ -140,11 +140,11 @@ public class ReporteVentas extends AppCompatActivity {
         LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
         String[] tipo=spnSorteo.getSelectedItem().toString().split("-");
         String nombre_Negocio=db.queryFirstString("Select  parametros  from configuracion where descripcion='negocio'");
-        String taquilla=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
+        String retorno=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
 
         try {
             excelWriter.write(reportContent, spnSorteo.getSelectedItem().toString(),
-                    txtFecha.getText().toString(), nombre_Negocio, taquilla);
+                    txtFecha.getText().toString(), nombre_Negocio, retorno);
 
             Toast.makeText(getApplicationContext(), "Se ha creado el Reporte en Excel", Toast.LENGTH_LONG).show();
 
@@ -288,12 +288,12 @@ public class ReporteVentas extends AppCompatActivity {
         LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
         String[] tipo=spnSorteo.getSelectedItem().toString().split("-");
         String nombre_Negocio=db.queryFirstString("Select  parametros  from configuracion where descripcion='negocio'");
-        String taquilla=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
+        String retorno=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
 
         try {
             // This writes the activity's current sales list, which is the one loaded for the
             // selected draw type and date.
-            txtWriter.write(ventas, spnSorteo.getSelectedItem().toString(), txtFecha.getText().toString(), nombre_Negocio, taquilla);
+            txtWriter.write(ventas, spnSorteo.getSelectedItem().toString(), txtFecha.getText().toString(), nombre_Negocio, retorno);
 
             Toast.makeText(getApplicationContext(), "Se ha creado el Archivo", Toast.LENGTH_LONG).show();
 
