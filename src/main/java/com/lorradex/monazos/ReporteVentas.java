@@ -193,7 +193,7 @@ public class ReporteVentas extends AppCompatActivity {
                     .setNegativeButton("Compartir", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent compartir_excel = new Intent(Intent.ACTION_SEND);
-                            compartir_excel.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(xlsfile));
+                            compartir_excel.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(xlsfile));
                             compartir_excel.setType("text/plain");
                             startActivity(compartir_excel);
                         }
@@ -344,7 +344,7 @@ public class ReporteVentas extends AppCompatActivity {
                             compartir_txt.putExtra(Intent.EXTRA_SUBJECT, "Reporte de Ventas "+txtFecha.getText());
                             String text="Se adjunta reporte de ventas del sorteo "+spnSorteo.getSelectedItem().toString()+" del día "+txtFecha.getText();
                             compartir_txt.putExtra(Intent.EXTRA_TEXT, text);
-                            compartir_txt.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(textfile));
+                            compartir_txt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(textfile));
                             // The message/rfc822 type limits the chooser to apps that handle
                             // email.
                             compartir_txt.setType("message/rfc822");
