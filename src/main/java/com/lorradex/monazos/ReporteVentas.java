@@ -387,8 +387,6 @@ public class ReporteVentas extends AppCompatActivity {
             Cursor c = db.rawQuery("SELECT fechadesorteo,tipo.descripcion,numero,numero_dos,numero_tres,sum(det.monto) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where " +
                     "enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fechasorteo+"' and enc.tiposorteo =" +tipo[0]+
                     " group by fechadesorteo,descripcion,det.numero,det.numero_dos,numero_tres order by fechadesorteo,tiposorteo,numero asc");
-            String[] from = {"encabezado", "detalle"};
-            int[] to = { android.R.id.text1, android.R.id.text2 };
 
             if (c.moveToFirst()){
                 do {
