@@ -833,20 +833,16 @@ public class ReporteVentas extends AppCompatActivity {
                     // A line that fails to serialize is left out of the array. Its error text is
                     // added to the result, and the remaining lines are still sent.
                     try {
-                        String encfechasorteo = fecha;
-                        String enctipo = tipo;
-                        String detnumero = venta.getNumber();
-                        String detmonto = venta.getAmount();
                         JSONObject jsontmp = new JSONObject();
 
-                        jsontmp.put("fecha",encfechasorteo);
+                        jsontmp.put("fecha",fecha);
                         // The key is "imei", but the value sent is the Android ID from
                         // Settings.Secure.
                         jsontmp.put("imei", androidId);
-                        jsontmp.put("tipo", enctipo);
+                        jsontmp.put("tipo", tipo);
                         jsontmp.put("nombresorteo", nombreSorteo);
-                        jsontmp.put("monto", detmonto);
-                        jsontmp.put("numero", detnumero);
+                        jsontmp.put("monto", venta.getAmount());
+                        jsontmp.put("numero", venta.getNumber());
 
                         resultado.put(jsontmp);
 
