@@ -823,7 +823,7 @@ public class ReporteVentas extends AppCompatActivity {
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
             LotteryDbHelper.getInstance(getApplicationContext());
 
-            OkHttpClient.Builder builderc = new OkHttpClient.Builder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             JSONArray resultado = new JSONArray();
 
             // With no lines, the task returns a message without building a request or touching the
@@ -856,14 +856,14 @@ public class ReporteVentas extends AppCompatActivity {
                     String cadenajson = resultado.toString();
 
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cadenajson);
-                    Request.Builder builderz = new Request.Builder();
+                    Request.Builder requestBuilder = new Request.Builder();
 
-                    builderz.url(LotteryDbHelper.getInstance(getApplicationContext()).queryFirstString("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapido.php");
-                    builderz.addHeader("content-type", "application/x-www-form-urlencoded");
-                    builderz.post(requestBody);
+                    requestBuilder.url(LotteryDbHelper.getInstance(getApplicationContext()).queryFirstString("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapido.php");
+                    requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded");
+                    requestBuilder.post(requestBody);
                     Response respuesta = null;
                     try {
-                        respuesta = builderc.build().newCall(builderz.build()).execute();
+                        respuesta = clientBuilder.build().newCall(requestBuilder.build()).execute();
                     } catch (IOException e) {
                         salidadb=salidadb+"Error en el envio de datos! \n Intente nuevamente 02 "+ e.getMessage();
                         return salidadb;
