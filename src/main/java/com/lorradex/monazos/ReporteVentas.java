@@ -223,7 +223,7 @@ public class ReporteVentas extends AppCompatActivity {
     private void previewReport(List<AltTextRecord> reportContent) {
         LotteryDbHelper db=LotteryDbHelper.getInstance(getApplicationContext());
         String nombre_Negocio=db.queryFirstString("Select  parametros  from configuracion where descripcion='negocio'");
-        double cont=0;
+        double totalVentas=0;
         String encabezado="";
         encabezado=encabezado + nombre_Negocio +"\n";
         encabezado=encabezado + "=====================================================\n";
@@ -256,12 +256,12 @@ public class ReporteVentas extends AppCompatActivity {
                     nums4=nums4+venta.getAmount()+" X "+venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()+"\n";
                 }
                 // The total counts amounts, not lines, and each amount must parse as an integer.
-                cont=cont+Integer.parseInt(venta.getAmount());
+                totalVentas=totalVentas+Integer.parseInt(venta.getAmount());
             }
         }
         detalle=detalle +"_____________________________________________________________" +"\n";
         detalle=detalle+ "TOTAL DE LINEAS: " +formatNumber(String.valueOf(totallin)) + "\n";
-        detalle=detalle+ "TOTAL DE VENTAS: " + formatNumber(String.valueOf(cont))+ "\n";
+        detalle=detalle+ "TOTAL DE VENTAS: " + formatNumber(String.valueOf(totalVentas))+ "\n";
 
         detalle=detalle +"             " +"\n";
         detalle=detalle +"             " +"\n";
@@ -682,7 +682,7 @@ public class ReporteVentas extends AppCompatActivity {
                     boolean printFound=printer.connect(ReporteVentas.this);
                     if (printFound) {
 
-                        double cont=0;
+                        double totalVentas=0;
                         String encabezado="";
 
                         LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
@@ -732,12 +732,12 @@ public class ReporteVentas extends AppCompatActivity {
                                         , max_lenght) +salto;
                                 // The total counts amounts, not lines, and each amount must parse
                                 // as an integer.
-                                cont=cont+Integer.parseInt(venta.getAmount());
+                                totalVentas=totalVentas+Integer.parseInt(venta.getAmount());
                             }
                         }
                         encabezado=encabezado +igual +salto;
                         encabezado=encabezado + "TOTAL DE LINEAS: " +formatNumber(String.valueOf(totallin))  +salto;
-                        encabezado=encabezado + "TOTAL DE VENTAS: " + formatNumber(String.valueOf(cont)) +salto;
+                        encabezado=encabezado + "TOTAL DE VENTAS: " + formatNumber(String.valueOf(totalVentas)) +salto;
 
                         encabezado=encabezado +"             " +salto;
                         encabezado=encabezado +"             " +salto;
