@@ -480,16 +480,16 @@ public class ReporteVentas extends AppCompatActivity {
         recyclerVentas.setAdapter(adapter);
 
         Cursor consultatipos= LotteryDbHelper.getInstance(getApplicationContext()).rawQuery("select id,descripcion from tipossorteo");
-        ArrayList<String> port = new ArrayList<String>();
+        ArrayList<String> sorteos = new ArrayList<String>();
         // The spinner adapter is set only when at least one draw type exists. With none,
         // getCount() stays 0, which every action button checks before reading the selected item.
         if(consultatipos.moveToFirst()){
             do{
                 // Labels take the form id + "-" + descripcion. Every split("-") in this class
                 // relies on the id coming first.
-                port.add(consultatipos.getInt(0)+"-"+consultatipos.getString(1));
+                sorteos.add(consultatipos.getInt(0)+"-"+consultatipos.getString(1));
             }while (consultatipos.moveToNext());
-            ArrayAdapter<String> listaAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,port);
+            ArrayAdapter<String> listaAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,sorteos);
             listaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnSorteo.setAdapter(listaAdapter);
         }
