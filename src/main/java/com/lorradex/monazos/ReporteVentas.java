@@ -679,8 +679,8 @@ public class ReporteVentas extends AppCompatActivity {
                 // or no message is shown.
                 if(printer.findPairedPrinter(ReporteVentas.this)) {
 
-                    boolean printFound=printer.connect(ReporteVentas.this);
-                    if (printFound) {
+                    boolean connected=printer.connect(ReporteVentas.this);
+                    if (connected) {
 
                         double totalVentas=0;
                         String encabezado="";
@@ -702,7 +702,7 @@ public class ReporteVentas extends AppCompatActivity {
 
                         String lineas="------------------------------------------------";
                         String igual="================================================";
-                        int max_lenght=18;
+                        int padding=18;
 
                         // Only the value '58mm' selects the narrow layout: 32-character rules and
                         // 12 pad spaces. Any other value, including an empty one, keeps
@@ -710,7 +710,7 @@ public class ReporteVentas extends AppCompatActivity {
                         if(tipo_impresora.equals("58mm")){
                             lineas="--------------------------------";
                             igual="================================";
-                            max_lenght=12;
+                            padding=12;
                         }
 
                         encabezado=encabezado + lineas;
@@ -729,7 +729,7 @@ public class ReporteVentas extends AppCompatActivity {
 
                                 encabezado=encabezado + padRight(formatNumber(venta.getAmount())+ " X " +
                                         venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()
-                                        , max_lenght) +salto;
+                                        , padding) +salto;
                                 // The total counts amounts, not lines, and each amount must parse
                                 // as an integer.
                                 totalVentas=totalVentas+Integer.parseInt(venta.getAmount());
