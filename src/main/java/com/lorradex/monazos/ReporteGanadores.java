@@ -468,11 +468,11 @@ public class ReporteGanadores extends AppCompatActivity {
                         String queryTotalSalesForDay = "SELECT ifnull(sum(det.monto),0) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',fechadesorteo)='" + drawDate + "'";
                         totalSalesForDay = Integer.parseInt(dbHelper.queryFirstString(queryTotalSalesForDay));
 
-                        String newLine = dbHelper.queryFirstString("Select  parametros  from configuracion where descripcion='nuevalinea'");
+                        String newLineSetting = dbHelper.queryFirstString("Select  parametros  from configuracion where descripcion='nuevalinea'");
                         // Lines end in "\r" unless the 'nuevalinea' setting is exactly "nueva", in
                         // which case they end in "\n".
                         String nl = "\r";
-                        if (newLine.equals("nueva")) {
+                        if (newLineSetting.equals("nueva")) {
                             nl = "\n";
                         }
 
