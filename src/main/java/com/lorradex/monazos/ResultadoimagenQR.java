@@ -99,7 +99,7 @@ public class ResultadoimagenQR extends AppCompatActivity {
                 BitMatrix bitMatrix = multiFormatWriter.encode(this.qrContent, BarcodeFormat.QR_CODE, 254, 254);
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
-                android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.RGB_565);
+                Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 // Paint each module of the QR matrix black or white
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
