@@ -92,11 +92,11 @@ public class ResultadoimagenQR extends AppCompatActivity {
                     }
                 }
             }
-            QRCodeWriter multiFormatWriter = new QRCodeWriter();
+            QRCodeWriter qrWriter = new QRCodeWriter();
             try {
                 // 254 is the requested size in pixels. The matrix can come back larger, so its own
                 // dimensions are used.
-                BitMatrix bitMatrix = multiFormatWriter.encode(this.qrContent, BarcodeFormat.QR_CODE, 254, 254);
+                BitMatrix bitMatrix = qrWriter.encode(this.qrContent, BarcodeFormat.QR_CODE, 254, 254);
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
                 Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
