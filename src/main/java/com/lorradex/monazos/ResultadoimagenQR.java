@@ -77,18 +77,18 @@ public class ResultadoimagenQR extends AppCompatActivity {
             if (bundle.getStringArrayList("numeros") != null) {
                 numbers = bundle.getStringArrayList("numeros");
                 if (numbers != null) {
-                    for (String number : numbers
+                    for (String entry : numbers
                             ) {
                         // Each entry is "amountXnumber". Commas are removed from the amount and a
                         // one-character number is left-padded. For example, "1,000X7" becomes
                         // "1000X07".
-                        String[] numsplit = number.split("X");
-                        String num1 = numsplit[0];
-                        String num2 = numsplit[1];
-                        if (num2.length() == 1) {
-                            num2 = "0" + num2;
+                        String[] numsplit = entry.split("X");
+                        String amount = numsplit[0];
+                        String number = numsplit[1];
+                        if (number.length() == 1) {
+                            number = "0" + number;
                         }
-                        qrContent += num1.replace(",", "") + "X" + num2 + "\n";
+                        qrContent += amount.replace(",", "") + "X" + number + "\n";
                     }
                 }
             }
