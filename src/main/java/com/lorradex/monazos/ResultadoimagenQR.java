@@ -40,7 +40,7 @@ public class ResultadoimagenQR extends AppCompatActivity {
     ImageView qrImage;
     RelativeLayout container;
     TextView totalText;
-    BluetoothPrinter helper = new BluetoothPrinter();
+    BluetoothPrinter printer = new BluetoothPrinter();
     String suffix = "";
     String encrypted = "no";
 
