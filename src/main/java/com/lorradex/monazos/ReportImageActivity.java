@@ -33,7 +33,7 @@ public class ReportImageActivity extends AppCompatActivity {
         mainLayout = (RelativeLayout) findViewById(R.id.principal);
 
         String fileName = "no definido todavia";
-        String incompleteFileName = "no definida todavia";
+        String fechaSorteo = "no definida todavia";
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String encabezadoTicket = extras.getString("encabezado");
@@ -43,7 +43,7 @@ public class ReportImageActivity extends AppCompatActivity {
             String num4 = extras.getString("nums4");
             String detail = extras.getString("detalle");
             fileName = extras.getString("tipo_sorteo");
-            incompleteFileName = extras.getString("fecha_sorteo");
+            fechaSorteo = extras.getString("fecha_sorteo");
 
             headerView.setText(encabezadoTicket);
             numbers1View.setText(num1);
@@ -53,7 +53,7 @@ public class ReportImageActivity extends AppCompatActivity {
             detailView.setText(detail);
         }
 
-        fileName = fileName + "-" + incompleteFileName + ".png";
+        fileName = fileName + "-" + fechaSorteo + ".png";
 
         File archivosdir = Environment.getExternalStorageDirectory();
         File misArchivos = new File(archivosdir, "/Reporte Tiempos");
