@@ -140,11 +140,11 @@ public class ReporteVentas extends AppCompatActivity {
         LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
         String[] tipo=spnSorteo.getSelectedItem().toString().split("-");
         String nombre_Negocio=db.queryFirstString("Select  parametros  from configuracion where descripcion='negocio'");
-        String taquilla=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
+        String retorno=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
 
         try {
             excelWriter.write(reportContent, spnSorteo.getSelectedItem().toString(),
-                    txtFecha.getText().toString(), nombre_Negocio, taquilla);
+                    txtFecha.getText().toString(), nombre_Negocio, retorno);
 
             Toast.makeText(getApplicationContext(), "Se ha creado el Reporte en Excel", Toast.LENGTH_LONG).show();
 
@@ -193,7 +193,7 @@ public class ReporteVentas extends AppCompatActivity {
                     .setNegativeButton("Compartir", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent compartir_excel = new Intent(Intent.ACTION_SEND);
-                            compartir_excel.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(xlsfile));
+                            compartir_excel.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(xlsfile));
                             compartir_excel.setType("text/plain");
                             startActivity(compartir_excel);
                         }
@@ -223,7 +223,7 @@ public class ReporteVentas extends AppCompatActivity {
     private void previewReport(List<AltTextRecord> reportContent) {
         LotteryDbHelper db=LotteryDbHelper.getInstance(getApplicationContext());
         String nombre_Negocio=db.queryFirstString("Select  parametros  from configuracion where descripcion='negocio'");
-        double cont=0;
+        double totalVentas=0;
         String encabezado="";
         encabezado=encabezado + nombre_Negocio +"\n";
         encabezado=encabezado + "=====================================================\n";
@@ -256,12 +256,12 @@ public class ReporteVentas extends AppCompatActivity {
                     nums4=nums4+venta.getAmount()+" X "+venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()+"\n";
                 }
                 // The total counts amounts, not lines, and each amount must parse as an integer.
-                cont=cont+Integer.parseInt(venta.getAmount());
+                totalVentas=totalVentas+Integer.parseInt(venta.getAmount());
             }
         }
         detalle=detalle +"_____________________________________________________________" +"\n";
         detalle=detalle+ "TOTAL DE LINEAS: " +formatNumber(String.valueOf(totallin)) + "\n";
-        detalle=detalle+ "TOTAL DE VENTAS: " + formatNumber(String.valueOf(cont))+ "\n";
+        detalle=detalle+ "TOTAL DE VENTAS: " + formatNumber(String.valueOf(totalVentas))+ "\n";
 
         detalle=detalle +"             " +"\n";
         detalle=detalle +"             " +"\n";
@@ -288,12 +288,12 @@ public class ReporteVentas extends AppCompatActivity {
         LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
         String[] tipo=spnSorteo.getSelectedItem().toString().split("-");
         String nombre_Negocio=db.queryFirstString("Select  parametros  from configuracion where descripcion='negocio'");
-        String taquilla=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
+        String retorno=db.queryFirstString("Select  retorno  from tipossorteo where id="+tipo[0]);
 
         try {
             // This writes the activity's current sales list, which is the one loaded for the
             // selected draw type and date.
-            txtWriter.write(ventas, spnSorteo.getSelectedItem().toString(), txtFecha.getText().toString(), nombre_Negocio, taquilla);
+            txtWriter.write(ventas, spnSorteo.getSelectedItem().toString(), txtFecha.getText().toString(), nombre_Negocio, retorno);
 
             Toast.makeText(getApplicationContext(), "Se ha creado el Archivo", Toast.LENGTH_LONG).show();
 
@@ -344,7 +344,7 @@ public class ReporteVentas extends AppCompatActivity {
                             compartir_txt.putExtra(Intent.EXTRA_SUBJECT, "Reporte de Ventas "+txtFecha.getText());
                             String text="Se adjunta reporte de ventas del sorteo "+spnSorteo.getSelectedItem().toString()+" del día "+txtFecha.getText();
                             compartir_txt.putExtra(Intent.EXTRA_TEXT, text);
-                            compartir_txt.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(textfile));
+                            compartir_txt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(textfile));
                             // The message/rfc822 type limits the chooser to apps that handle
                             // email.
                             compartir_txt.setType("message/rfc822");
@@ -387,8 +387,6 @@ public class ReporteVentas extends AppCompatActivity {
             Cursor c = db.rawQuery("SELECT fechadesorteo,tipo.descripcion,numero,numero_dos,numero_tres,sum(det.monto) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where " +
                     "enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fechasorteo+"' and enc.tiposorteo =" +tipo[0]+
                     " group by fechadesorteo,descripcion,det.numero,det.numero_dos,numero_tres order by fechadesorteo,tiposorteo,numero asc");
-            String[] from = {"encabezado", "detalle"};
-            int[] to = { android.R.id.text1, android.R.id.text2 };
 
             if (c.moveToFirst()){
                 do {
@@ -482,16 +480,16 @@ public class ReporteVentas extends AppCompatActivity {
         recyclerVentas.setAdapter(adapter);
 
         Cursor consultatipos= LotteryDbHelper.getInstance(getApplicationContext()).rawQuery("select id,descripcion from tipossorteo");
-        ArrayList<String> port = new ArrayList<String>();
+        ArrayList<String> sorteos = new ArrayList<String>();
         // The spinner adapter is set only when at least one draw type exists. With none,
         // getCount() stays 0, which every action button checks before reading the selected item.
         if(consultatipos.moveToFirst()){
             do{
                 // Labels take the form id + "-" + descripcion. Every split("-") in this class
                 // relies on the id coming first.
-                port.add(consultatipos.getInt(0)+"-"+consultatipos.getString(1));
+                sorteos.add(consultatipos.getInt(0)+"-"+consultatipos.getString(1));
             }while (consultatipos.moveToNext());
-            ArrayAdapter<String> listaAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,port);
+            ArrayAdapter<String> listaAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,sorteos);
             listaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnSorteo.setAdapter(listaAdapter);
         }
@@ -681,10 +679,10 @@ public class ReporteVentas extends AppCompatActivity {
                 // or no message is shown.
                 if(printer.findPairedPrinter(ReporteVentas.this)) {
 
-                    boolean printFound=printer.connect(ReporteVentas.this);
-                    if (printFound) {
+                    boolean connected=printer.connect(ReporteVentas.this);
+                    if (connected) {
 
-                        double cont=0;
+                        double totalVentas=0;
                         String encabezado="";
 
                         LotteryDbHelper db= LotteryDbHelper.getInstance(getApplicationContext());
@@ -704,7 +702,7 @@ public class ReporteVentas extends AppCompatActivity {
 
                         String lineas="------------------------------------------------";
                         String igual="================================================";
-                        int max_lenght=18;
+                        int padding=18;
 
                         // Only the value '58mm' selects the narrow layout: 32-character rules and
                         // 12 pad spaces. Any other value, including an empty one, keeps
@@ -712,7 +710,7 @@ public class ReporteVentas extends AppCompatActivity {
                         if(tipo_impresora.equals("58mm")){
                             lineas="--------------------------------";
                             igual="================================";
-                            max_lenght=12;
+                            padding=12;
                         }
 
                         encabezado=encabezado + lineas;
@@ -731,15 +729,15 @@ public class ReporteVentas extends AppCompatActivity {
 
                                 encabezado=encabezado + padRight(formatNumber(venta.getAmount())+ " X " +
                                         venta.getNumber()+","+venta.getSecondNumber()+","+venta.getThirdNumber()
-                                        , max_lenght) +salto;
+                                        , padding) +salto;
                                 // The total counts amounts, not lines, and each amount must parse
                                 // as an integer.
-                                cont=cont+Integer.parseInt(venta.getAmount());
+                                totalVentas=totalVentas+Integer.parseInt(venta.getAmount());
                             }
                         }
                         encabezado=encabezado +igual +salto;
                         encabezado=encabezado + "TOTAL DE LINEAS: " +formatNumber(String.valueOf(totallin))  +salto;
-                        encabezado=encabezado + "TOTAL DE VENTAS: " + formatNumber(String.valueOf(cont)) +salto;
+                        encabezado=encabezado + "TOTAL DE VENTAS: " + formatNumber(String.valueOf(totalVentas)) +salto;
 
                         encabezado=encabezado +"             " +salto;
                         encabezado=encabezado +"             " +salto;
@@ -825,7 +823,7 @@ public class ReporteVentas extends AppCompatActivity {
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
             LotteryDbHelper.getInstance(getApplicationContext());
 
-            OkHttpClient.Builder builderc = new OkHttpClient.Builder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             JSONArray resultado = new JSONArray();
 
             // With no lines, the task returns a message without building a request or touching the
@@ -835,20 +833,16 @@ public class ReporteVentas extends AppCompatActivity {
                     // A line that fails to serialize is left out of the array. Its error text is
                     // added to the result, and the remaining lines are still sent.
                     try {
-                        String encfechasorteo = fecha;
-                        String enctipo = tipo;
-                        String detnumero = venta.getNumber();
-                        String detmonto = venta.getAmount();
                         JSONObject jsontmp = new JSONObject();
 
-                        jsontmp.put("fecha",encfechasorteo);
+                        jsontmp.put("fecha",fecha);
                         // The key is "imei", but the value sent is the Android ID from
                         // Settings.Secure.
                         jsontmp.put("imei", androidId);
-                        jsontmp.put("tipo", enctipo);
+                        jsontmp.put("tipo", tipo);
                         jsontmp.put("nombresorteo", nombreSorteo);
-                        jsontmp.put("monto", detmonto);
-                        jsontmp.put("numero", detnumero);
+                        jsontmp.put("monto", venta.getAmount());
+                        jsontmp.put("numero", venta.getNumber());
 
                         resultado.put(jsontmp);
 
@@ -862,14 +856,14 @@ public class ReporteVentas extends AppCompatActivity {
                     String cadenajson = resultado.toString();
 
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cadenajson);
-                    Request.Builder builderz = new Request.Builder();
+                    Request.Builder requestBuilder = new Request.Builder();
 
-                    builderz.url(LotteryDbHelper.getInstance(getApplicationContext()).queryFirstString("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapido.php");
-                    builderz.addHeader("content-type", "application/x-www-form-urlencoded");
-                    builderz.post(requestBody);
+                    requestBuilder.url(LotteryDbHelper.getInstance(getApplicationContext()).queryFirstString("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapido.php");
+                    requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded");
+                    requestBuilder.post(requestBody);
                     Response respuesta = null;
                     try {
-                        respuesta = builderc.build().newCall(builderz.build()).execute();
+                        respuesta = clientBuilder.build().newCall(requestBuilder.build()).execute();
                     } catch (IOException e) {
                         salidadb=salidadb+"Error en el envio de datos! \n Intente nuevamente 02 "+ e.getMessage();
                         return salidadb;

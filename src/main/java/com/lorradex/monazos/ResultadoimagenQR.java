@@ -40,7 +40,7 @@ public class ResultadoimagenQR extends AppCompatActivity {
     ImageView qrImage;
     RelativeLayout container;
     TextView totalText;
-    BluetoothPrinter helper = new BluetoothPrinter();
+    BluetoothPrinter printer = new BluetoothPrinter();
     String suffix = "";
     String encrypted = "no";
 
@@ -77,29 +77,29 @@ public class ResultadoimagenQR extends AppCompatActivity {
             if (bundle.getStringArrayList("numeros") != null) {
                 numbers = bundle.getStringArrayList("numeros");
                 if (numbers != null) {
-                    for (String number : numbers
+                    for (String entry : numbers
                             ) {
                         // Each entry is "amountXnumber". Commas are removed from the amount and a
                         // one-character number is left-padded. For example, "1,000X7" becomes
                         // "1000X07".
-                        String[] numsplit = number.split("X");
-                        String num1 = numsplit[0];
-                        String num2 = numsplit[1];
-                        if (num2.length() == 1) {
-                            num2 = "0" + num2;
+                        String[] numsplit = entry.split("X");
+                        String amount = numsplit[0];
+                        String number = numsplit[1];
+                        if (number.length() == 1) {
+                            number = "0" + number;
                         }
-                        qrContent += num1.replace(",", "") + "X" + num2 + "\n";
+                        qrContent += amount.replace(",", "") + "X" + number + "\n";
                     }
                 }
             }
-            QRCodeWriter multiFormatWriter = new QRCodeWriter();
+            QRCodeWriter qrWriter = new QRCodeWriter();
             try {
                 // 254 is the requested size in pixels. The matrix can come back larger, so its own
                 // dimensions are used.
-                BitMatrix bitMatrix = multiFormatWriter.encode(this.qrContent, BarcodeFormat.QR_CODE, 254, 254);
+                BitMatrix bitMatrix = qrWriter.encode(this.qrContent, BarcodeFormat.QR_CODE, 254, 254);
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
-                android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.RGB_565);
+                Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 // Paint each module of the QR matrix black or white
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
