@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,27 +61,27 @@ public class ConfigActivity extends AppCompatActivity {
 
     private String majorClassName(int major) {
         switch (major) {
-            case 0x0000:
+            case BluetoothClass.Device.Major.MISC:
                 return "MISC";
-            case 0x0100:
+            case BluetoothClass.Device.Major.COMPUTER:
                 return "COMPUTER";
-            case 0x0200:
+            case BluetoothClass.Device.Major.PHONE:
                 return "PHONE";
-            case 0x0300:
+            case BluetoothClass.Device.Major.NETWORKING:
                 return "NETWORKING";
-            case 0x0400:
+            case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 return "AUDIO_VIDEO";
-            case 0x0500:
+            case BluetoothClass.Device.Major.PERIPHERAL:
                 return "PERIPHERAL";
-            case 0x0600:
+            case BluetoothClass.Device.Major.IMAGING:
                 return "IMAGING";
-            case 0x0700:
+            case BluetoothClass.Device.Major.WEARABLE:
                 return "AUDIO_VIDEO";
-            case 0x0800:
+            case BluetoothClass.Device.Major.TOY:
                 return "TOY";
-            case 0x0900:
+            case BluetoothClass.Device.Major.HEALTH:
                 return "HEALTH";
-            case 0x1F00:
+            case BluetoothClass.Device.Major.UNCATEGORIZED:
                 return "UNCATEGORIZED";
             default:
                 return "unknown!";
