@@ -300,8 +300,7 @@ public class ConfigActivity extends AppCompatActivity {
                 LotteryDbHelper lotteryDbHelper = LotteryDbHelper.getInstance(getApplicationContext());
 
                 ConfigEntry configEntryPrinter = new ConfigEntry();
-                Integer impre = 1;
-                configEntryPrinter.setConfigId(impre);
+                configEntryPrinter.setConfigId(1);
                 configEntryPrinter.setDescription("impresora");
                 Object newImpre = printerSpinner.getSelectedItem();
                 // With no printer listed (no Bluetooth, or none paired) the stored printer stays.
@@ -311,40 +310,35 @@ public class ConfigActivity extends AppCompatActivity {
                 }
 
                 ConfigEntry tipo_impre = new ConfigEntry();
-                Integer tipo = 2;
-                tipo_impre.setConfigId(tipo);
+                tipo_impre.setConfigId(2);
                 String newTipoImpre = printerTypeSpinner.getSelectedItem().toString();
                 tipo_impre.setParameters(newTipoImpre);
                 tipo_impre.setDescription("tipo_impresora");
                 lotteryDbHelper.updateConfig(tipo_impre);
 
                 ConfigEntry webservices = new ConfigEntry();
-                Integer ws = 3;
-                webservices.setConfigId(ws);
+                webservices.setConfigId(3);
                 String newWebService = webServiceField.getText().toString().trim();
                 webservices.setParameters(newWebService);
                 webservices.setDescription("webservices");
                 lotteryDbHelper.updateConfig(webservices);
 
                 ConfigEntry negocio = new ConfigEntry();
-                Integer nego = 4;
-                negocio.setConfigId(nego);
+                negocio.setConfigId(4);
                 String newNegocio = businessField.getText().toString().trim();
                 negocio.setParameters(newNegocio);
                 negocio.setDescription("negocio");
                 lotteryDbHelper.updateConfig(negocio);
 
                 ConfigEntry telefono = new ConfigEntry();
-                Integer tele = 5;
-                telefono.setConfigId(tele);
+                telefono.setConfigId(5);
                 String newTelefono = phoneField.getText().toString().trim();
                 telefono.setParameters(newTelefono);
                 telefono.setDescription("telefono");
                 lotteryDbHelper.updateConfig(telefono);
 
                 ConfigEntry unaodosfacturas = new ConfigEntry();
-                Integer facturas = 6;
-                unaodosfacturas.setConfigId(facturas);
+                unaodosfacturas.setConfigId(6);
                 String newUnaodosfacturas = oneInvoiceSwitch.isChecked() == true ?
                         "uno" : "dos";
                 unaodosfacturas.setParameters(newUnaodosfacturas);
@@ -352,8 +346,7 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(unaodosfacturas);
 
                 ConfigEntry sumarmontos = new ConfigEntry();
-                Integer sumamontos = 7;
-                sumarmontos.setConfigId(sumamontos);
+                sumarmontos.setConfigId(7);
                 String newSumarmontos = sumAmountsSwitch.isChecked() == true ?
                         "si" : "no";
                 sumarmontos.setParameters(newSumarmontos);
@@ -361,16 +354,14 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(sumarmontos);
 
                 ConfigEntry encoding = new ConfigEntry();
-                Integer enco = 9;
-                encoding.setConfigId(enco);
+                encoding.setConfigId(9);
                 String newEnco = encodingSpinner.getSelectedItem().toString();
                 encoding.setParameters(newEnco);
                 encoding.setDescription("encoding");
                 lotteryDbHelper.updateConfig(encoding);
 
                 ConfigEntry usaImpre = new ConfigEntry();
-                Integer usaimpre = 17;
-                usaImpre.setConfigId(usaimpre);
+                usaImpre.setConfigId(17);
                 String newusaimpre = usesPrinterSwitch.isChecked() == true ?
                         "si" : "no";
                 usaImpre.setParameters(newusaimpre);
@@ -378,40 +369,35 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(usaImpre);
 
                 ConfigEntry newMsg_impre = new ConfigEntry();
-                Integer msgimpre = 18;
-                newMsg_impre.setConfigId(msgimpre);
+                newMsg_impre.setConfigId(18);
                 String new_msgimpre = messageField.getText().toString().trim();
                 newMsg_impre.setParameters(new_msgimpre);
                 newMsg_impre.setDescription("msj_impre");
                 lotteryDbHelper.updateConfig(newMsg_impre);
 
                 ConfigEntry usuarioftp = new ConfigEntry();
-                Integer usuario = 19;
-                usuarioftp.setConfigId(usuario);
+                usuarioftp.setConfigId(19);
                 String nameUser = userFtpField.getText().toString().trim();
                 usuarioftp.setParameters(nameUser);
                 usuarioftp.setDescription("usuarioftp");
                 lotteryDbHelper.updateConfig(usuarioftp);
 
                 ConfigEntry passftp = new ConfigEntry();
-                Integer pword = 20;
-                passftp.setConfigId(pword);
+                passftp.setConfigId(20);
                 String nameword = passFtpField.getText().toString().trim();
                 passftp.setParameters(nameword);
                 passftp.setDescription("passftp");
                 lotteryDbHelper.updateConfig(passftp);
 
                 ConfigEntry urlftp = new ConfigEntry();
-                Integer urlweb = 21;
-                urlftp.setConfigId(urlweb);
+                urlftp.setConfigId(21);
                 String nameurl = urlFtpField.getText().toString().trim();
                 urlftp.setParameters(nameurl);
                 urlftp.setDescription("urlftp");
                 lotteryDbHelper.updateConfig(urlftp);
 
                 ConfigEntry redonventas = new ConfigEntry();
-                Integer redondeamos = 22;
-                redonventas.setConfigId(redondeamos);
+                redonventas.setConfigId(22);
                 String pesoRedon = redonVentasSwitch.isChecked() == true ?
                         "si" : "no";
                 redonventas.setParameters(pesoRedon);
@@ -419,8 +405,7 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(redonventas);
 
                 ConfigEntry agrupaNums = new ConfigEntry();
-                Integer agrupa = 24;
-                agrupaNums.setConfigId(agrupa);
+                agrupaNums.setConfigId(24);
                 String newAgrupaNums = agrupaNumsSwitch.isChecked() == true ?
                         "si" : "no";
                 agrupaNums.setParameters(newAgrupaNums);
@@ -428,16 +413,14 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(agrupaNums);
 
                 ConfigEntry nom_cliente = new ConfigEntry();
-                Integer newName = 25;
-                nom_cliente.setConfigId(newName);
+                nom_cliente.setConfigId(25);
                 String reName = clientNameField.getText().toString().trim();
                 nom_cliente.setParameters(reName);
                 nom_cliente.setDescription("nom_cliente");
                 lotteryDbHelper.updateConfig(nom_cliente);
 
                 ConfigEntry vendePriNums = new ConfigEntry();
-                Integer vendeNums = 26;
-                vendePriNums.setConfigId(vendeNums);
+                vendePriNums.setConfigId(26);
                 String newVendeNums = vendePriNumsSwitch.isChecked() == true ?
                         "si" : "no";
                 vendePriNums.setParameters(newVendeNums);
