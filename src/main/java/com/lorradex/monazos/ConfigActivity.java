@@ -96,7 +96,7 @@ public class ConfigActivity extends AppCompatActivity {
         String outlook = imei + deviceId;
         deviceIdField.setText(outlook);
 
-        String printer = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='impresora'");
+        String printerName = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='impresora'");
         String printerType = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='tipo_impresora'");
         String newLine = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='nuevalinea'");
         String business = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='negocio'");
@@ -144,8 +144,8 @@ public class ConfigActivity extends AppCompatActivity {
         List<String> encList = new ArrayList<String>();
         encList.add(encoding);
 
-        for (String character : Charset.availableCharsets().keySet()) {
-            encList.add(character);
+        for (String charsetName : Charset.availableCharsets().keySet()) {
+            encList.add(charsetName);
         }
 
         ArrayAdapter<String> dataAdapterChartset = new ArrayAdapter<String>(this,
@@ -162,14 +162,14 @@ public class ConfigActivity extends AppCompatActivity {
 
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
-                list.add(printer);
+                list.add(printerName);
                 for (BluetoothDevice device : pairedDevices) {
                     if (
                             (majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("IMAGING") ||
                                     majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("UNCATEGORIZED") ||
                                     majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("MISC"))
                                     &&
-                                            device.getName() != null && !device.getName().equals(printer)
+                                            device.getName() != null && !device.getName().equals(printerName)
                             )
                         list.add(device.getName());
                 }
