@@ -31,7 +31,7 @@ public class ID_QR extends AppCompatActivity {
     String qrText = "";
     ImageView qrImage;
     RelativeLayout container;
-    BluetoothPrinter qrWriter = new BluetoothPrinter();
+    BluetoothPrinter printer = new BluetoothPrinter();
     String qrData = "";
 
     @Override
@@ -48,11 +48,11 @@ public class ID_QR extends AppCompatActivity {
                 qrText = bundle.getString("id_qr");
             }
 
-            QRCodeWriter multiFormatWriter = new QRCodeWriter();
+            QRCodeWriter qrCodeWriter = new QRCodeWriter();
             try {
                 // 384x384 is the requested size in pixels. The returned matrix can be larger when
                 // the code needs more modules, so width and height are read back from it.
-                BitMatrix bitMatrix = multiFormatWriter.encode(this.qrText, BarcodeFormat.QR_CODE, 384, 384);
+                BitMatrix bitMatrix = qrCodeWriter.encode(this.qrText, BarcodeFormat.QR_CODE, 384, 384);
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
                 // RGB_565 has no alpha channel, which is enough for a black and white image.
