@@ -56,7 +56,7 @@ public class ID_QR extends AppCompatActivity {
                 int width = bitMatrix.getWidth();
                 int height = bitMatrix.getHeight();
                 // RGB_565 has no alpha channel, which is enough for a black and white image.
-                android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.RGB_565);
+                Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 // Paint each module of the QR matrix black or white
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
