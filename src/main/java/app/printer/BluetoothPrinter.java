@@ -109,9 +109,9 @@ public class BluetoothPrinter {
 		LotteryDbHelper helper = LotteryDbHelper.getInstance(a
 				.getApplicationContext());
 		try {
-			String printerType = helper
+			String numberSize = helper
 					.queryFirstString("select ifnull(sum(parametros),'49') valor from configuracion where descripcion='tamanio_impre_nums'");
-			return printerType;
+			return numberSize;
 
 		} catch (Exception exception) {
 
@@ -199,8 +199,8 @@ public class BluetoothPrinter {
 				}
 			});
 			readerThread.start();
-		} catch (Exception a) {
-			a.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
