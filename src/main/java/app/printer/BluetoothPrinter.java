@@ -356,15 +356,12 @@ public class BluetoothPrinter {
 	 * disconnect.
 	 */
 	public void printCharsets(Activity a) {
-		String charS;
-
 		try {
 			Map<String, Charset> map = Charset.availableCharsets();
 			Set<String> set = map.keySet();
 			for (String cset : set) {
 				if (!map.get(cset).canEncode()) continue;
-				charS = cset;
-				output.write(charS.getBytes(cset));
+				output.write(cset.getBytes(cset));
 				String texto = "--> \u00f1 \u00a2 \u00e1 \u00e9 \u00ed \u00f3 \u00fa $ \n\r";
 				output.write((texto).getBytes(cset));
 
