@@ -53,7 +53,6 @@ public class RecibirNums extends AppCompatActivity {
         if (dateObj != null) {
             c.setTime(dateObj);
         }
-        Calendar eom = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 4);
 
         Intent intent = getIntent();
@@ -102,8 +101,7 @@ public class RecibirNums extends AppCompatActivity {
                             continue;
                         }
                         try {
-                            String num = line;
-                            String[] numsplit = num.split("X");
+                            String[] numsplit = line.split("X");
                             // Parsing all four parts checks that the line has the form
                             // amountXnum-num-num. For example, "500X12-34-56" gives 500, 12, 34 and
                             // 56 and is kept. A line that fails to parse shows a toast and is skipped.
