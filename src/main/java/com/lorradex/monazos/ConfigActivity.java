@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,27 +61,27 @@ public class ConfigActivity extends AppCompatActivity {
 
     private String majorClassName(int major) {
         switch (major) {
-            case 0x0000:
+            case BluetoothClass.Device.Major.MISC:
                 return "MISC";
-            case 0x0100:
+            case BluetoothClass.Device.Major.COMPUTER:
                 return "COMPUTER";
-            case 0x0200:
+            case BluetoothClass.Device.Major.PHONE:
                 return "PHONE";
-            case 0x0300:
+            case BluetoothClass.Device.Major.NETWORKING:
                 return "NETWORKING";
-            case 0x0400:
+            case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 return "AUDIO_VIDEO";
-            case 0x0500:
+            case BluetoothClass.Device.Major.PERIPHERAL:
                 return "PERIPHERAL";
-            case 0x0600:
+            case BluetoothClass.Device.Major.IMAGING:
                 return "IMAGING";
-            case 0x0700:
+            case BluetoothClass.Device.Major.WEARABLE:
                 return "AUDIO_VIDEO";
-            case 0x0800:
+            case BluetoothClass.Device.Major.TOY:
                 return "TOY";
-            case 0x0900:
+            case BluetoothClass.Device.Major.HEALTH:
                 return "HEALTH";
-            case 0x1F00:
+            case BluetoothClass.Device.Major.UNCATEGORIZED:
                 return "UNCATEGORIZED";
             default:
                 return "unknown!";
@@ -95,7 +96,7 @@ public class ConfigActivity extends AppCompatActivity {
         String outlook = imei + deviceId;
         deviceIdField.setText(outlook);
 
-        String printer = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='impresora'");
+        String printerName = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='impresora'");
         String printerType = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='tipo_impresora'");
         String newLine = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='nuevalinea'");
         String business = lotteryDbHelper.queryFirstString("select ifnull(parametros,'No Configurado') from configuracion where descripcion='negocio'");
@@ -143,8 +144,8 @@ public class ConfigActivity extends AppCompatActivity {
         List<String> encList = new ArrayList<String>();
         encList.add(encoding);
 
-        for (String character : Charset.availableCharsets().keySet()) {
-            encList.add(character);
+        for (String charsetName : Charset.availableCharsets().keySet()) {
+            encList.add(charsetName);
         }
 
         ArrayAdapter<String> dataAdapterChartset = new ArrayAdapter<String>(this,
@@ -161,14 +162,14 @@ public class ConfigActivity extends AppCompatActivity {
 
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
-                list.add(printer);
+                list.add(printerName);
                 for (BluetoothDevice device : pairedDevices) {
                     if (
                             (majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("IMAGING") ||
                                     majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("UNCATEGORIZED") ||
                                     majorClassName(device.getBluetoothClass().getMajorDeviceClass()).equals("MISC"))
                                     &&
-                                            device.getName() != null && !device.getName().equals(printer)
+                                            device.getName() != null && !device.getName().equals(printerName)
                             )
                         list.add(device.getName());
                 }
@@ -299,8 +300,7 @@ public class ConfigActivity extends AppCompatActivity {
                 LotteryDbHelper lotteryDbHelper = LotteryDbHelper.getInstance(getApplicationContext());
 
                 ConfigEntry configEntryPrinter = new ConfigEntry();
-                Integer impre = 1;
-                configEntryPrinter.setConfigId(impre);
+                configEntryPrinter.setConfigId(1);
                 configEntryPrinter.setDescription("impresora");
                 Object newImpre = printerSpinner.getSelectedItem();
                 // With no printer listed (no Bluetooth, or none paired) the stored printer stays.
@@ -310,40 +310,35 @@ public class ConfigActivity extends AppCompatActivity {
                 }
 
                 ConfigEntry tipo_impre = new ConfigEntry();
-                Integer tipo = 2;
-                tipo_impre.setConfigId(tipo);
+                tipo_impre.setConfigId(2);
                 String newTipoImpre = printerTypeSpinner.getSelectedItem().toString();
                 tipo_impre.setParameters(newTipoImpre);
                 tipo_impre.setDescription("tipo_impresora");
                 lotteryDbHelper.updateConfig(tipo_impre);
 
                 ConfigEntry webservices = new ConfigEntry();
-                Integer ws = 3;
-                webservices.setConfigId(ws);
+                webservices.setConfigId(3);
                 String newWebService = webServiceField.getText().toString().trim();
                 webservices.setParameters(newWebService);
                 webservices.setDescription("webservices");
                 lotteryDbHelper.updateConfig(webservices);
 
                 ConfigEntry negocio = new ConfigEntry();
-                Integer nego = 4;
-                negocio.setConfigId(nego);
+                negocio.setConfigId(4);
                 String newNegocio = businessField.getText().toString().trim();
                 negocio.setParameters(newNegocio);
                 negocio.setDescription("negocio");
                 lotteryDbHelper.updateConfig(negocio);
 
                 ConfigEntry telefono = new ConfigEntry();
-                Integer tele = 5;
-                telefono.setConfigId(tele);
+                telefono.setConfigId(5);
                 String newTelefono = phoneField.getText().toString().trim();
                 telefono.setParameters(newTelefono);
                 telefono.setDescription("telefono");
                 lotteryDbHelper.updateConfig(telefono);
 
                 ConfigEntry unaodosfacturas = new ConfigEntry();
-                Integer facturas = 6;
-                unaodosfacturas.setConfigId(facturas);
+                unaodosfacturas.setConfigId(6);
                 String newUnaodosfacturas = oneInvoiceSwitch.isChecked() == true ?
                         "uno" : "dos";
                 unaodosfacturas.setParameters(newUnaodosfacturas);
@@ -351,8 +346,7 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(unaodosfacturas);
 
                 ConfigEntry sumarmontos = new ConfigEntry();
-                Integer sumamontos = 7;
-                sumarmontos.setConfigId(sumamontos);
+                sumarmontos.setConfigId(7);
                 String newSumarmontos = sumAmountsSwitch.isChecked() == true ?
                         "si" : "no";
                 sumarmontos.setParameters(newSumarmontos);
@@ -360,16 +354,14 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(sumarmontos);
 
                 ConfigEntry encoding = new ConfigEntry();
-                Integer enco = 9;
-                encoding.setConfigId(enco);
+                encoding.setConfigId(9);
                 String newEnco = encodingSpinner.getSelectedItem().toString();
                 encoding.setParameters(newEnco);
                 encoding.setDescription("encoding");
                 lotteryDbHelper.updateConfig(encoding);
 
                 ConfigEntry usaImpre = new ConfigEntry();
-                Integer usaimpre = 17;
-                usaImpre.setConfigId(usaimpre);
+                usaImpre.setConfigId(17);
                 String newusaimpre = usesPrinterSwitch.isChecked() == true ?
                         "si" : "no";
                 usaImpre.setParameters(newusaimpre);
@@ -377,40 +369,35 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(usaImpre);
 
                 ConfigEntry newMsg_impre = new ConfigEntry();
-                Integer msgimpre = 18;
-                newMsg_impre.setConfigId(msgimpre);
+                newMsg_impre.setConfigId(18);
                 String new_msgimpre = messageField.getText().toString().trim();
                 newMsg_impre.setParameters(new_msgimpre);
                 newMsg_impre.setDescription("msj_impre");
                 lotteryDbHelper.updateConfig(newMsg_impre);
 
                 ConfigEntry usuarioftp = new ConfigEntry();
-                Integer usuario = 19;
-                usuarioftp.setConfigId(usuario);
+                usuarioftp.setConfigId(19);
                 String nameUser = userFtpField.getText().toString().trim();
                 usuarioftp.setParameters(nameUser);
                 usuarioftp.setDescription("usuarioftp");
                 lotteryDbHelper.updateConfig(usuarioftp);
 
                 ConfigEntry passftp = new ConfigEntry();
-                Integer pword = 20;
-                passftp.setConfigId(pword);
+                passftp.setConfigId(20);
                 String nameword = passFtpField.getText().toString().trim();
                 passftp.setParameters(nameword);
                 passftp.setDescription("passftp");
                 lotteryDbHelper.updateConfig(passftp);
 
                 ConfigEntry urlftp = new ConfigEntry();
-                Integer urlweb = 21;
-                urlftp.setConfigId(urlweb);
+                urlftp.setConfigId(21);
                 String nameurl = urlFtpField.getText().toString().trim();
                 urlftp.setParameters(nameurl);
                 urlftp.setDescription("urlftp");
                 lotteryDbHelper.updateConfig(urlftp);
 
                 ConfigEntry redonventas = new ConfigEntry();
-                Integer redondeamos = 22;
-                redonventas.setConfigId(redondeamos);
+                redonventas.setConfigId(22);
                 String pesoRedon = redonVentasSwitch.isChecked() == true ?
                         "si" : "no";
                 redonventas.setParameters(pesoRedon);
@@ -418,8 +405,7 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(redonventas);
 
                 ConfigEntry agrupaNums = new ConfigEntry();
-                Integer agrupa = 24;
-                agrupaNums.setConfigId(agrupa);
+                agrupaNums.setConfigId(24);
                 String newAgrupaNums = agrupaNumsSwitch.isChecked() == true ?
                         "si" : "no";
                 agrupaNums.setParameters(newAgrupaNums);
@@ -427,16 +413,14 @@ public class ConfigActivity extends AppCompatActivity {
                 lotteryDbHelper.updateConfig(agrupaNums);
 
                 ConfigEntry nom_cliente = new ConfigEntry();
-                Integer newName = 25;
-                nom_cliente.setConfigId(newName);
+                nom_cliente.setConfigId(25);
                 String reName = clientNameField.getText().toString().trim();
                 nom_cliente.setParameters(reName);
                 nom_cliente.setDescription("nom_cliente");
                 lotteryDbHelper.updateConfig(nom_cliente);
 
                 ConfigEntry vendePriNums = new ConfigEntry();
-                Integer vendeNums = 26;
-                vendePriNums.setConfigId(vendeNums);
+                vendePriNums.setConfigId(26);
                 String newVendeNums = vendePriNumsSwitch.isChecked() == true ?
                         "si" : "no";
                 vendePriNums.setParameters(newVendeNums);
