@@ -135,7 +135,7 @@ public class CrearPapelito
                     BufferedReader reader = new BufferedReader(new StringReader(scanContent));
                     String line;
                     Integer lineas=0;
-                    String mNegocio="";
+                    String mSorteo="";
                     String mCliente="";
                     while ((line = reader.readLine()) != null)
                     {
@@ -143,7 +143,7 @@ public class CrearPapelito
                             mCliente=line;
                         }
                         else if ( lineas==1){
-                            mNegocio=line;
+                            mSorteo=line;
                         }
                         else {
                             try {
@@ -170,7 +170,7 @@ public class CrearPapelito
                     Intent irAprincipal = new Intent(this, CrearPapelito.class);
                     irAprincipal.putStringArrayListExtra("numeros",(ArrayList<String>) listaNumeros);
                     irAprincipal.putExtra("cliente",mCliente);
-                    irAprincipal.putExtra("sorteo",mNegocio);
+                    irAprincipal.putExtra("sorteo",mSorteo);
 
 
                     startActivity(irAprincipal);
