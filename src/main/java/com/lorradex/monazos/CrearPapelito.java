@@ -1574,11 +1574,11 @@ public class CrearPapelito
                             String cliente = mdb.queryFirstString(mQueryCliete);
 
 
-                            String mMonto = "Select sum(monto) monto from ventatiemposdet where id=" + idfactura;
-                            String monto = mdb.queryFirstString(mMonto);
+                            String mQueryMonto = "Select sum(monto) monto from ventatiemposdet where id=" + idfactura;
+                            String monto = mdb.queryFirstString(mQueryMonto);
 
-                            String mSorteo = "Select tipo.descripcion from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String sorteo = mdb.queryFirstString(mSorteo);
+                            String mQueryTipoSorteo = "Select tipo.descripcion from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String sorteo = mdb.queryFirstString(mQueryTipoSorteo);
 
                             String MustInsertAndPrintTwice = mdb.queryFirstString(
                                     "Select " +
@@ -1586,14 +1586,14 @@ public class CrearPapelito
 
 
 
-                            String mMonto1 = "Select tipo.retorno from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String retorno1 = mdb.queryFirstString(mMonto1);
+                            String mQueryRetorno1 = "Select tipo.retorno from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String retorno1 = mdb.queryFirstString(mQueryRetorno1);
 
-                            String mMonto2 = "Select tipo.retornosegundo from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String retorno2 = mdb.queryFirstString(mMonto2);
+                            String mQueryRetorno2 = "Select tipo.retornosegundo from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String retorno2 = mdb.queryFirstString(mQueryRetorno2);
 
-                            String mMonto3 = "Select tipo.retornotercero from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String retorno3 = mdb.queryFirstString(mMonto3);
+                            String mQueryRetorno3 = "Select tipo.retornotercero from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String retorno3 = mdb.queryFirstString(mQueryRetorno3);
 
                             String mQueryBuenaSuerte = "select ifnull(parametros,'No configurado') valor from configuracion where descripcion='msj_impre'";
                             String datoBuenaSuerte = mdb.queryFirstString(mQueryBuenaSuerte);
