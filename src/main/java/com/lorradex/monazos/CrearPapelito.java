@@ -1230,7 +1230,7 @@ public class CrearPapelito
         @Override
         protected void onPostExecute(String result) {
 
-            String MIhora="";
+            String fechaHoraServidor="";
 
             progressDialog.dismiss();
 
@@ -1331,9 +1331,9 @@ public class CrearPapelito
             }
             else
             {
-                MIhora=result.trim();
-                String hora = MIhora.split("\\+")[1];
-                String fecha = MIhora.split("\\+")[0];
+                fechaHoraServidor=result.trim();
+                String hora = fechaHoraServidor.split("\\+")[1];
+                String fecha = fechaHoraServidor.split("\\+")[0];
                 String[] hh_mm = hora.split(":");
                 String[] yyyy_mm_dd = fecha.split("-");
 
@@ -1811,7 +1811,7 @@ public class CrearPapelito
                 {
                     do
                     {
-                        String MIMonto = cursor.getString(5);
+                        String mMonto = cursor.getString(5);
                         String mNumero = cursor.getString(2);
                         String mNumeroDos = cursor.getString(3);
                         String mNumeroTres = cursor.getString(4);
@@ -1832,7 +1832,7 @@ public class CrearPapelito
                         numberDataSet.setSecondNumber(mNumeroDos);
                         numberDataSet.setThirdNumber(mNumeroTres);
 
-                        numberDataSet.setAmount(MIMonto);
+                        numberDataSet.setAmount(mMonto);
                         dataSet.add(numberDataSet);
 
                     }
