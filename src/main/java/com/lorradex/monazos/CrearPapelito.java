@@ -1786,7 +1786,7 @@ public class CrearPapelito
 
             String sqlLineas="INSERT INTO `ventastiemposmon` (fecha,imei,tipo,nombre,numero,numerodos,numerotres,monto,tstamp) VALUES";
             Response response=null;
-            AltTextRecord numberDataSet;
+            AltTextRecord numberRecord;
 
             LotteryDbHelper sqlite = LotteryDbHelper.getInstance(getApplicationContext());
 
@@ -1827,13 +1827,13 @@ public class CrearPapelito
                         if( mNumeroTres.length() == 1 ) {
                             mNumeroTres = "0" + mNumeroTres;
                         }
-                        numberDataSet = new AltTextRecord();
-                        numberDataSet.setNumber(mNumero);
-                        numberDataSet.setSecondNumber(mNumeroDos);
-                        numberDataSet.setThirdNumber(mNumeroTres);
+                        numberRecord = new AltTextRecord();
+                        numberRecord.setNumber(mNumero);
+                        numberRecord.setSecondNumber(mNumeroDos);
+                        numberRecord.setThirdNumber(mNumeroTres);
 
-                        numberDataSet.setAmount(mMonto);
-                        dataSet.add(numberDataSet);
+                        numberRecord.setAmount(mMonto);
+                        dataSet.add(numberRecord);
 
                     }
                     while (cursor.moveToNext());
