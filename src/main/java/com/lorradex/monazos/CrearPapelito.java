@@ -1867,8 +1867,6 @@ public class CrearPapelito
                         }
                         String[] fecha_lista=fechadesorteo.split("-");
                         String fecha_bien=fecha_lista[2]+"-"+fecha_lista[1]+"-"+fecha_lista[0];
-                        String mTiempoTipo=sorteo;
-                        String mTiempoNombre=sorteonombre;
                         String mTiempoNumero=tiempoRecord.getNumber();
                         String mTiempoNumeroDos=tiempoRecord.getSecondNumber();
                         String mTiempoNumeroTres=tiempoRecord.getThirdNumber();
@@ -1876,7 +1874,7 @@ public class CrearPapelito
                         MontoTotal=MontoTotal+Integer.parseInt(mTiempoMonto);
 
                         String mLinea="";
-                        mLinea="('"+fecha_bien +"','"+androidId+"','"+mTiempoTipo+"','"+mTiempoNombre+"','"+mTiempoNumero+"','"+mTiempoNumeroDos+"','"+mTiempoNumeroTres+"','"+mTiempoMonto+"',DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
+                        mLinea="('"+fecha_bien +"','"+androidId+"','"+sorteo+"','"+sorteonombre+"','"+mTiempoNumero+"','"+mTiempoNumeroDos+"','"+mTiempoNumeroTres+"','"+mTiempoMonto+"',DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
 
                         sqlLineas=sqlLineas+mLinea;
 
@@ -1959,8 +1957,6 @@ public class CrearPapelito
                 optionMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.offline));
                 connectionStatus="Error al Enviar Datos: "+result;
             }
-            String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
 
         }
 
