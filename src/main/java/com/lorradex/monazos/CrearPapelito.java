@@ -1135,8 +1135,8 @@ public class CrearPapelito
     {
         if (insertResult.equals("ok")){
 
-            android.app.AlertDialog.Builder builder1 =
-                    new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder1 =
+                    new AlertDialog.Builder(this);
             builder1.setMessage("La Factura fue Ingresada al Sistema.");
             builder1.setCancelable(false);
             builder1.setPositiveButton(
@@ -1154,8 +1154,8 @@ public class CrearPapelito
         }
         if (insertResult.equals("error_db")){
 
-            android.app.AlertDialog.Builder builder1 =
-                    new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder1 =
+                    new AlertDialog.Builder(this);
             builder1.setMessage("Hubo un Error al Insertar en la Base de datos.");
             builder1.setCancelable(false);
             builder1.setPositiveButton(
@@ -1179,8 +1179,8 @@ public class CrearPapelito
         }
         if (insertResult.equals("error_ef")){
 
-            android.app.AlertDialog.Builder builder1 =
-                    new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder1 =
+                    new AlertDialog.Builder(this);
             builder1.setMessage("Hubo un Error al facturar.");
             builder1.setCancelable(false);
             builder1.setPositiveButton(
