@@ -37,6 +37,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -421,7 +422,7 @@ public class CrearPapelito
                         intMonto=Integer.parseInt(txtMonto.getText().toString());
                         if (intMonto!=0)
                         {
-                            if (actionId == 5 ) {
+                            if (actionId == EditorInfo.IME_ACTION_NEXT ) {
                                 addNumeros(v,txtMonto.getText().toString(), txtNumero.getText().toString(), txtNumeroDos.getText().toString(), txtNumeroTres.getText().toString());
 
                             }
@@ -453,7 +454,7 @@ public class CrearPapelito
                         intMonto=Integer.parseInt(txtMonto.getText().toString());
                         if (intMonto!=0)
                         {
-                            if (actionId == 5 ) {
+                            if (actionId == EditorInfo.IME_ACTION_NEXT ) {
                                 txtNumeroTres.requestFocus();
                             }
                         }
