@@ -106,7 +106,7 @@ public class CrearPapelito
 
     RecyclerView RV_Artis;
 
-    BluetoothPrinter bl =new BluetoothPrinter();
+    BluetoothPrinter printer =new BluetoothPrinter();
 
     private Menu optionMenu;
     String Negativos="no";
@@ -1534,9 +1534,9 @@ public class CrearPapelito
 
             try{
 
-                if (bl.findPairedPrinter(CrearPapelito.this)) {
+                if (printer.findPairedPrinter(CrearPapelito.this)) {
 
-                    if (bl.connect(CrearPapelito.this)) {
+                    if (printer.connect(CrearPapelito.this)) {
 
                         String  Encabezado;
                         String Monto="";
@@ -1662,19 +1662,19 @@ public class CrearPapelito
                             pie=pie+datoBuenaSuerte+ separador_linea;
                             pie=pie+" "+ separador_linea;
 
-                            bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
+                            printer.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
                             if (MustInsertAndPrintTwice.equals("dos")) {
                                 Thread.sleep(2000);
-                                bl.connect(CrearPapelito.this);
-                                bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
+                                printer.connect(CrearPapelito.this);
+                                printer.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
 
                             }
-                            bl.disconnect();
+                            printer.disconnect();
 
                             return "ok";
                         }
 
-                        bl.disconnect();
+                        printer.disconnect();
                         return "error_db";
                     }
                     return "error_ei";
@@ -1684,7 +1684,7 @@ public class CrearPapelito
             catch (Exception e){
                 errores=e.getMessage();
                 try {
-                    bl.disconnect();
+                    printer.disconnect();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
