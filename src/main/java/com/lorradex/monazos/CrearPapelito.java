@@ -876,7 +876,7 @@ public class CrearPapelito
                                             // el numero de factura debe ser numerico
                                             Integer.parseInt(factura);
 
-                                            List<String> lista2 = new ArrayList<String>();
+                                            List<String> listaNumeros = new ArrayList<String>();
 
 
                                             String mQuery = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id=" + factura;
@@ -895,12 +895,12 @@ public class CrearPapelito
                                                 do {
                                                     String mMonto = cursor.getString(0);
                                                     String mNumero = cursor.getString(1);
-                                                    lista2.add(mMonto + "X" + mNumero);
+                                                    listaNumeros.add(mMonto + "X" + mNumero);
 
                                                 } while (cursor.moveToNext());
 
                                                 Intent irAprincipal = new Intent(CrearPapelito.this, CrearPapelito.class);
-                                                irAprincipal.putStringArrayListExtra("numeros", (ArrayList<String>) lista2);
+                                                irAprincipal.putStringArrayListExtra("numeros", (ArrayList<String>) listaNumeros);
                                                 irAprincipal.putExtra("cliente",cliente);
                                                 irAprincipal.putExtra("sorteo",sorteo);
                                                 startActivity(irAprincipal);
