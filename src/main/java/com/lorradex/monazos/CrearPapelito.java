@@ -969,8 +969,6 @@ public class CrearPapelito
                                             // el numero de factura debe ser numerico
                                             Integer.parseInt(factura);
 
-                                            List<String> lista2 = new ArrayList<String>();
-
 
                                             String mQuery = "Select monto,numero from ventatiemposdet where id=" + factura;
                                             LotteryDbHelper mDb = LotteryDbHelper.getInstance(getApplicationContext());
