@@ -104,7 +104,7 @@ public class CrearPapelito
     Spinner  spnrTiposSorteo;
     ImageButton btnCambioFecha;
 
-    RecyclerView RV_Artis;
+    RecyclerView rvNumeros;
 
     BluetoothPrinter printer =new BluetoothPrinter();
 
@@ -230,7 +230,7 @@ public class CrearPapelito
         txtFecha=(EditText) findViewById(R.id.txtfecha);
         btnCambioFecha=(ImageButton) findViewById(R.id.btncambiofecha);
 
-        RV_Artis =(RecyclerView) findViewById(R.id.RV_artis);
+        rvNumeros =(RecyclerView) findViewById(R.id.RV_artis);
 
         LicenseValidationTask licenseValidationTask = new LicenseValidationTask();
         licenseValidationTask.execute("","","");
@@ -238,10 +238,10 @@ public class CrearPapelito
 
         txtFecha.setEnabled(false);
         layoutManager = new LinearLayoutManager(this);
-        RV_Artis.setLayoutManager(layoutManager);
+        rvNumeros.setLayoutManager(layoutManager);
         ticketAdapter = new NumbersAdapter(this, listaFacturas, lblTotalApagar, total, spnrTiposSorteo,txtFecha);
 
-        RV_Artis.setAdapter(ticketAdapter);
+        rvNumeros.setAdapter(ticketAdapter);
 
         final LotteryDbHelper mdbconfig= LotteryDbHelper.getInstance(getApplicationContext());
 
