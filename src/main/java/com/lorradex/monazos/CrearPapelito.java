@@ -905,10 +905,10 @@ public class CrearPapelito
                                                 irAprincipal.putExtra("sorteo",sorteo);
                                                 startActivity(irAprincipal);
                                             } else {
-                                                Toast toast2 =
+                                                Toast toast =
                                                         Toast.makeText(getApplicationContext(),
                                                                 "La Factura No Existe", Toast.LENGTH_LONG);
-                                                toast2.show();
+                                                toast.show();
 
                                             }
                                             cursor.close();
@@ -917,16 +917,16 @@ public class CrearPapelito
 
 
                                         } catch (Exception e) {
-                                            Toast toast2 =
+                                            Toast toast =
                                                     Toast.makeText(getApplicationContext(),
                                                             "La Factura No Existe: " + e.getMessage(), Toast.LENGTH_LONG);
-                                            toast2.show();
+                                            toast.show();
                                         }
                                     } else {
-                                        Toast toast2 =
+                                        Toast toast =
                                                 Toast.makeText(getApplicationContext(),
                                                         "Debe de Indicar un Número de Factura", Toast.LENGTH_LONG);
-                                        toast2.show();
+                                        toast.show();
                                     }
 
                                 }
@@ -996,17 +996,17 @@ public class CrearPapelito
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
 
-                                                                Toast toast2 =
+                                                                Toast toastAnulando =
                                                                         Toast.makeText(getApplicationContext(),
                                                                                 "Anulando la factura :" + factura, Toast.LENGTH_LONG);
-                                                                toast2.show();
+                                                                toastAnulando.show();
 
                                                                 cancelarFactura(factura);
 
-                                                                Toast toast22 =
+                                                                Toast toastAnulada =
                                                                         Toast.makeText(getApplicationContext(),
                                                                                 "Factura Anulada", Toast.LENGTH_LONG);
-                                                                toast22.show();
+                                                                toastAnulada.show();
 
                                                             }
                                                         });
@@ -1018,25 +1018,25 @@ public class CrearPapelito
 
 
                                             } else {
-                                                Toast toast2 =
+                                                Toast toast =
                                                         Toast.makeText(getApplicationContext(),
                                                                 "La Factura No Existe", Toast.LENGTH_LONG);
-                                                toast2.show();
+                                                toast.show();
 
                                             }
                                             cursor.close();
 
                                         } catch (Exception e) {
-                                            Toast toast2 =
+                                            Toast toast =
                                                     Toast.makeText(getApplicationContext(),
                                                             "La Factura No Existe: " + e.getMessage(), Toast.LENGTH_LONG);
-                                            toast2.show();
+                                            toast.show();
                                         }
                                     } else {
-                                        Toast toast2 =
+                                        Toast toast =
                                                 Toast.makeText(getApplicationContext(),
                                                         "Debe de Indicar un Número de Factura", Toast.LENGTH_LONG);
-                                        toast2.show();
+                                        toast.show();
                                     }
 
                                 }
@@ -1093,40 +1093,40 @@ public class CrearPapelito
         if (printResult.equals("ok")) {
 
 
-            Toast toast1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "Impresion Realizada Exitosamente.", Toast.LENGTH_LONG);
 
-            toast1.show();
+            toast.show();
             Intent irAprincipal = new Intent(this, CrearPapelito.class);
             irAprincipal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(irAprincipal);
         }
         if (printResult.equals("error_db")) {
-            Toast toast2 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "Error al Insertar en Base de Datos.", Toast.LENGTH_LONG);
-            toast2.show();
+            toast.show();
         }
         if (printResult.equals("error_ei")) {
-            Toast toast2 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "No se Encuentra la Impresora.", Toast.LENGTH_LONG);
-            toast2.show();
+            toast.show();
         }
         if (printResult.equals("error_ba")) {
-            Toast toast2 =
+            Toast toast =
                     Toast.makeText(getApplicationContext(),
                             "Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG);
-            toast2.show();
+            toast.show();
         }
         if (printResult.equals("error_ef")) {
 
-            Toast tosta4 =
+            Toast toastError =
                     Toast.makeText(getApplicationContext(),
                             "Error en Facturacion.", Toast.LENGTH_LONG);
-            tosta4.show();
-            Toast toast4 =
+            toastError.show();
+            Toast toastErrores =
                     Toast.makeText(getApplicationContext(),
                             errores, Toast.LENGTH_LONG);
-            toast4.show();
+            toastErrores.show();
         }
     }
 
@@ -1170,9 +1170,9 @@ public class CrearPapelito
 
             builder1.create().show();
 
-            Toast toast1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                             errores, Toast.LENGTH_LONG);
-            toast1.show();
+            toast.show();
 
 
         }
@@ -1195,9 +1195,9 @@ public class CrearPapelito
 
             builder1.create().show();
 
-            Toast toast1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     errores, Toast.LENGTH_LONG);
-            toast1.show();
+            toast.show();
         }
     }
 
