@@ -37,6 +37,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -103,9 +104,9 @@ public class CrearPapelito
     Spinner  spnrTiposSorteo;
     ImageButton btnCambioFecha;
 
-    RecyclerView RV_Artis;
+    RecyclerView rvNumeros;
 
-    BluetoothPrinter bl =new BluetoothPrinter();
+    BluetoothPrinter printer =new BluetoothPrinter();
 
     private Menu optionMenu;
     String Negativos="no";
@@ -135,7 +136,7 @@ public class CrearPapelito
                     BufferedReader reader = new BufferedReader(new StringReader(scanContent));
                     String line;
                     Integer lineas=0;
-                    String mNegocio="";
+                    String mSorteo="";
                     String mCliente="";
                     while ((line = reader.readLine()) != null)
                     {
@@ -143,7 +144,7 @@ public class CrearPapelito
                             mCliente=line;
                         }
                         else if ( lineas==1){
-                            mNegocio=line;
+                            mSorteo=line;
                         }
                         else {
                             try {
@@ -170,7 +171,7 @@ public class CrearPapelito
                     Intent irAprincipal = new Intent(this, CrearPapelito.class);
                     irAprincipal.putStringArrayListExtra("numeros",(ArrayList<String>) listaNumeros);
                     irAprincipal.putExtra("cliente",mCliente);
-                    irAprincipal.putExtra("sorteo",mNegocio);
+                    irAprincipal.putExtra("sorteo",mSorteo);
 
 
                     startActivity(irAprincipal);
@@ -229,7 +230,7 @@ public class CrearPapelito
         txtFecha=(EditText) findViewById(R.id.txtfecha);
         btnCambioFecha=(ImageButton) findViewById(R.id.btncambiofecha);
 
-        RV_Artis =(RecyclerView) findViewById(R.id.RV_artis);
+        rvNumeros =(RecyclerView) findViewById(R.id.RV_artis);
 
         LicenseValidationTask licenseValidationTask = new LicenseValidationTask();
         licenseValidationTask.execute("","","");
@@ -237,10 +238,10 @@ public class CrearPapelito
 
         txtFecha.setEnabled(false);
         layoutManager = new LinearLayoutManager(this);
-        RV_Artis.setLayoutManager(layoutManager);
+        rvNumeros.setLayoutManager(layoutManager);
         ticketAdapter = new NumbersAdapter(this, listaFacturas, lblTotalApagar, total, spnrTiposSorteo,txtFecha);
 
-        RV_Artis.setAdapter(ticketAdapter);
+        rvNumeros.setAdapter(ticketAdapter);
 
         final LotteryDbHelper mdbconfig= LotteryDbHelper.getInstance(getApplicationContext());
 
@@ -421,7 +422,7 @@ public class CrearPapelito
                         intMonto=Integer.parseInt(txtMonto.getText().toString());
                         if (intMonto!=0)
                         {
-                            if (actionId == 5 ) {
+                            if (actionId == EditorInfo.IME_ACTION_NEXT ) {
                                 addNumeros(v,txtMonto.getText().toString(), txtNumero.getText().toString(), txtNumeroDos.getText().toString(), txtNumeroTres.getText().toString());
 
                             }
@@ -453,7 +454,7 @@ public class CrearPapelito
                         intMonto=Integer.parseInt(txtMonto.getText().toString());
                         if (intMonto!=0)
                         {
-                            if (actionId == 5 ) {
+                            if (actionId == EditorInfo.IME_ACTION_NEXT ) {
                                 txtNumeroTres.requestFocus();
                             }
                         }
@@ -875,7 +876,7 @@ public class CrearPapelito
                                             // el numero de factura debe ser numerico
                                             Integer.parseInt(factura);
 
-                                            List<String> lista2 = new ArrayList<String>();
+                                            List<String> listaNumeros = new ArrayList<String>();
 
 
                                             String mQuery = "Select monto,numero||'-'||numero_dos||'-'||numero_tres from ventatiemposdet where id=" + factura;
@@ -894,20 +895,20 @@ public class CrearPapelito
                                                 do {
                                                     String mMonto = cursor.getString(0);
                                                     String mNumero = cursor.getString(1);
-                                                    lista2.add(mMonto + "X" + mNumero);
+                                                    listaNumeros.add(mMonto + "X" + mNumero);
 
                                                 } while (cursor.moveToNext());
 
                                                 Intent irAprincipal = new Intent(CrearPapelito.this, CrearPapelito.class);
-                                                irAprincipal.putStringArrayListExtra("numeros", (ArrayList<String>) lista2);
+                                                irAprincipal.putStringArrayListExtra("numeros", (ArrayList<String>) listaNumeros);
                                                 irAprincipal.putExtra("cliente",cliente);
                                                 irAprincipal.putExtra("sorteo",sorteo);
                                                 startActivity(irAprincipal);
                                             } else {
-                                                Toast toast2 =
+                                                Toast toast =
                                                         Toast.makeText(getApplicationContext(),
                                                                 "La Factura No Existe", Toast.LENGTH_LONG);
-                                                toast2.show();
+                                                toast.show();
 
                                             }
                                             cursor.close();
@@ -916,16 +917,16 @@ public class CrearPapelito
 
 
                                         } catch (Exception e) {
-                                            Toast toast2 =
+                                            Toast toast =
                                                     Toast.makeText(getApplicationContext(),
                                                             "La Factura No Existe: " + e.getMessage(), Toast.LENGTH_LONG);
-                                            toast2.show();
+                                            toast.show();
                                         }
                                     } else {
-                                        Toast toast2 =
+                                        Toast toast =
                                                 Toast.makeText(getApplicationContext(),
                                                         "Debe de Indicar un Número de Factura", Toast.LENGTH_LONG);
-                                        toast2.show();
+                                        toast.show();
                                     }
 
                                 }
@@ -968,8 +969,6 @@ public class CrearPapelito
                                             // el numero de factura debe ser numerico
                                             Integer.parseInt(factura);
 
-                                            List<String> lista2 = new ArrayList<String>();
-
 
                                             String mQuery = "Select monto,numero from ventatiemposdet where id=" + factura;
                                             LotteryDbHelper mDb = LotteryDbHelper.getInstance(getApplicationContext());
@@ -997,17 +996,17 @@ public class CrearPapelito
                                                         new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
 
-                                                                Toast toast2 =
+                                                                Toast toastAnulando =
                                                                         Toast.makeText(getApplicationContext(),
                                                                                 "Anulando la factura :" + factura, Toast.LENGTH_LONG);
-                                                                toast2.show();
+                                                                toastAnulando.show();
 
                                                                 cancelarFactura(factura);
 
-                                                                Toast toast22 =
+                                                                Toast toastAnulada =
                                                                         Toast.makeText(getApplicationContext(),
                                                                                 "Factura Anulada", Toast.LENGTH_LONG);
-                                                                toast22.show();
+                                                                toastAnulada.show();
 
                                                             }
                                                         });
@@ -1019,25 +1018,25 @@ public class CrearPapelito
 
 
                                             } else {
-                                                Toast toast2 =
+                                                Toast toast =
                                                         Toast.makeText(getApplicationContext(),
                                                                 "La Factura No Existe", Toast.LENGTH_LONG);
-                                                toast2.show();
+                                                toast.show();
 
                                             }
                                             cursor.close();
 
                                         } catch (Exception e) {
-                                            Toast toast2 =
+                                            Toast toast =
                                                     Toast.makeText(getApplicationContext(),
                                                             "La Factura No Existe: " + e.getMessage(), Toast.LENGTH_LONG);
-                                            toast2.show();
+                                            toast.show();
                                         }
                                     } else {
-                                        Toast toast2 =
+                                        Toast toast =
                                                 Toast.makeText(getApplicationContext(),
                                                         "Debe de Indicar un Número de Factura", Toast.LENGTH_LONG);
-                                        toast2.show();
+                                        toast.show();
                                     }
 
                                 }
@@ -1094,40 +1093,40 @@ public class CrearPapelito
         if (printResult.equals("ok")) {
 
 
-            Toast toast1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "Impresion Realizada Exitosamente.", Toast.LENGTH_LONG);
 
-            toast1.show();
+            toast.show();
             Intent irAprincipal = new Intent(this, CrearPapelito.class);
             irAprincipal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(irAprincipal);
         }
         if (printResult.equals("error_db")) {
-            Toast toast2 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "Error al Insertar en Base de Datos.", Toast.LENGTH_LONG);
-            toast2.show();
+            toast.show();
         }
         if (printResult.equals("error_ei")) {
-            Toast toast2 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     "No se Encuentra la Impresora.", Toast.LENGTH_LONG);
-            toast2.show();
+            toast.show();
         }
         if (printResult.equals("error_ba")) {
-            Toast toast2 =
+            Toast toast =
                     Toast.makeText(getApplicationContext(),
                             "Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", Toast.LENGTH_LONG);
-            toast2.show();
+            toast.show();
         }
         if (printResult.equals("error_ef")) {
 
-            Toast tosta4 =
+            Toast toastError =
                     Toast.makeText(getApplicationContext(),
                             "Error en Facturacion.", Toast.LENGTH_LONG);
-            tosta4.show();
-            Toast toast4 =
+            toastError.show();
+            Toast toastErrores =
                     Toast.makeText(getApplicationContext(),
                             errores, Toast.LENGTH_LONG);
-            toast4.show();
+            toastErrores.show();
         }
     }
 
@@ -1135,8 +1134,8 @@ public class CrearPapelito
     {
         if (insertResult.equals("ok")){
 
-            android.app.AlertDialog.Builder builder1 =
-                    new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder1 =
+                    new AlertDialog.Builder(this);
             builder1.setMessage("La Factura fue Ingresada al Sistema.");
             builder1.setCancelable(false);
             builder1.setPositiveButton(
@@ -1154,8 +1153,8 @@ public class CrearPapelito
         }
         if (insertResult.equals("error_db")){
 
-            android.app.AlertDialog.Builder builder1 =
-                    new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder1 =
+                    new AlertDialog.Builder(this);
             builder1.setMessage("Hubo un Error al Insertar en la Base de datos.");
             builder1.setCancelable(false);
             builder1.setPositiveButton(
@@ -1171,16 +1170,16 @@ public class CrearPapelito
 
             builder1.create().show();
 
-            Toast toast1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                             errores, Toast.LENGTH_LONG);
-            toast1.show();
+            toast.show();
 
 
         }
         if (insertResult.equals("error_ef")){
 
-            android.app.AlertDialog.Builder builder1 =
-                    new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder1 =
+                    new AlertDialog.Builder(this);
             builder1.setMessage("Hubo un Error al facturar.");
             builder1.setCancelable(false);
             builder1.setPositiveButton(
@@ -1196,9 +1195,9 @@ public class CrearPapelito
 
             builder1.create().show();
 
-            Toast toast1 = Toast.makeText(getApplicationContext(),
+            Toast toast = Toast.makeText(getApplicationContext(),
                     errores, Toast.LENGTH_LONG);
-            toast1.show();
+            toast.show();
         }
     }
 
@@ -1230,7 +1229,7 @@ public class CrearPapelito
         @Override
         protected void onPostExecute(String result) {
 
-            String MIhora="";
+            String fechaHoraServidor="";
 
             progressDialog.dismiss();
 
@@ -1331,9 +1330,9 @@ public class CrearPapelito
             }
             else
             {
-                MIhora=result.trim();
-                String hora = MIhora.split("\\+")[1];
-                String fecha = MIhora.split("\\+")[0];
+                fechaHoraServidor=result.trim();
+                String hora = fechaHoraServidor.split("\\+")[1];
+                String fecha = fechaHoraServidor.split("\\+")[0];
                 String[] hh_mm = hora.split(":");
                 String[] yyyy_mm_dd = fecha.split("-");
 
@@ -1533,9 +1532,9 @@ public class CrearPapelito
 
             try{
 
-                if (bl.findPairedPrinter(CrearPapelito.this)) {
+                if (printer.findPairedPrinter(CrearPapelito.this)) {
 
-                    if (bl.connect(CrearPapelito.this)) {
+                    if (printer.connect(CrearPapelito.this)) {
 
                         String  Encabezado;
                         String Monto="";
@@ -1574,11 +1573,11 @@ public class CrearPapelito
                             String cliente = mdb.queryFirstString(mQueryCliete);
 
 
-                            String mMonto = "Select sum(monto) monto from ventatiemposdet where id=" + idfactura;
-                            String monto = mdb.queryFirstString(mMonto);
+                            String mQueryMonto = "Select sum(monto) monto from ventatiemposdet where id=" + idfactura;
+                            String monto = mdb.queryFirstString(mQueryMonto);
 
-                            String mSorteo = "Select tipo.descripcion from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String sorteo = mdb.queryFirstString(mSorteo);
+                            String mQueryTipoSorteo = "Select tipo.descripcion from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String sorteo = mdb.queryFirstString(mQueryTipoSorteo);
 
                             String MustInsertAndPrintTwice = mdb.queryFirstString(
                                     "Select " +
@@ -1586,14 +1585,14 @@ public class CrearPapelito
 
 
 
-                            String mMonto1 = "Select tipo.retorno from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String retorno1 = mdb.queryFirstString(mMonto1);
+                            String mQueryRetorno1 = "Select tipo.retorno from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String retorno1 = mdb.queryFirstString(mQueryRetorno1);
 
-                            String mMonto2 = "Select tipo.retornosegundo from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String retorno2 = mdb.queryFirstString(mMonto2);
+                            String mQueryRetorno2 = "Select tipo.retornosegundo from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String retorno2 = mdb.queryFirstString(mQueryRetorno2);
 
-                            String mMonto3 = "Select tipo.retornotercero from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
-                            String retorno3 = mdb.queryFirstString(mMonto3);
+                            String mQueryRetorno3 = "Select tipo.retornotercero from ventatiemposenc enc ,tipossorteo tipo where  enc.tiposorteo=tipo.id and enc.id=" + idfactura;
+                            String retorno3 = mdb.queryFirstString(mQueryRetorno3);
 
                             String mQueryBuenaSuerte = "select ifnull(parametros,'No configurado') valor from configuracion where descripcion='msj_impre'";
                             String datoBuenaSuerte = mdb.queryFirstString(mQueryBuenaSuerte);
@@ -1661,19 +1660,19 @@ public class CrearPapelito
                             pie=pie+datoBuenaSuerte+ separador_linea;
                             pie=pie+" "+ separador_linea;
 
-                            bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
+                            printer.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
                             if (MustInsertAndPrintTwice.equals("dos")) {
                                 Thread.sleep(2000);
-                                bl.connect(CrearPapelito.this);
-                                bl.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
+                                printer.connect(CrearPapelito.this);
+                                printer.printTicket(Encabezado, datosSorteo, detalle, pie, CrearPapelito.this);
 
                             }
-                            bl.disconnect();
+                            printer.disconnect();
 
                             return "ok";
                         }
 
-                        bl.disconnect();
+                        printer.disconnect();
                         return "error_db";
                     }
                     return "error_ei";
@@ -1683,7 +1682,7 @@ public class CrearPapelito
             catch (Exception e){
                 errores=e.getMessage();
                 try {
-                    bl.disconnect();
+                    printer.disconnect();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1786,7 +1785,7 @@ public class CrearPapelito
 
             String sqlLineas="INSERT INTO `ventastiemposmon` (fecha,imei,tipo,nombre,numero,numerodos,numerotres,monto,tstamp) VALUES";
             Response response=null;
-            AltTextRecord numberDataSet;
+            AltTextRecord numberRecord;
 
             LotteryDbHelper sqlite = LotteryDbHelper.getInstance(getApplicationContext());
 
@@ -1811,7 +1810,7 @@ public class CrearPapelito
                 {
                     do
                     {
-                        String MIMonto = cursor.getString(5);
+                        String mMonto = cursor.getString(5);
                         String mNumero = cursor.getString(2);
                         String mNumeroDos = cursor.getString(3);
                         String mNumeroTres = cursor.getString(4);
@@ -1827,13 +1826,13 @@ public class CrearPapelito
                         if( mNumeroTres.length() == 1 ) {
                             mNumeroTres = "0" + mNumeroTres;
                         }
-                        numberDataSet = new AltTextRecord();
-                        numberDataSet.setNumber(mNumero);
-                        numberDataSet.setSecondNumber(mNumeroDos);
-                        numberDataSet.setThirdNumber(mNumeroTres);
+                        numberRecord = new AltTextRecord();
+                        numberRecord.setNumber(mNumero);
+                        numberRecord.setSecondNumber(mNumeroDos);
+                        numberRecord.setThirdNumber(mNumeroTres);
 
-                        numberDataSet.setAmount(MIMonto);
-                        dataSet.add(numberDataSet);
+                        numberRecord.setAmount(mMonto);
+                        dataSet.add(numberRecord);
 
                     }
                     while (cursor.moveToNext());
@@ -1867,8 +1866,6 @@ public class CrearPapelito
                         }
                         String[] fecha_lista=fechadesorteo.split("-");
                         String fecha_bien=fecha_lista[2]+"-"+fecha_lista[1]+"-"+fecha_lista[0];
-                        String mTiempoTipo=sorteo;
-                        String mTiempoNombre=sorteonombre;
                         String mTiempoNumero=tiempoRecord.getNumber();
                         String mTiempoNumeroDos=tiempoRecord.getSecondNumber();
                         String mTiempoNumeroTres=tiempoRecord.getThirdNumber();
@@ -1876,7 +1873,7 @@ public class CrearPapelito
                         MontoTotal=MontoTotal+Integer.parseInt(mTiempoMonto);
 
                         String mLinea="";
-                        mLinea="('"+fecha_bien +"','"+androidId+"','"+mTiempoTipo+"','"+mTiempoNombre+"','"+mTiempoNumero+"','"+mTiempoNumeroDos+"','"+mTiempoNumeroTres+"','"+mTiempoMonto+"',DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
+                        mLinea="('"+fecha_bien +"','"+androidId+"','"+sorteo+"','"+sorteonombre+"','"+mTiempoNumero+"','"+mTiempoNumeroDos+"','"+mTiempoNumeroTres+"','"+mTiempoMonto+"',DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
 
                         sqlLineas=sqlLineas+mLinea;
 
@@ -1959,8 +1956,6 @@ public class CrearPapelito
                 optionMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.offline));
                 connectionStatus="Error al Enviar Datos: "+result;
             }
-            String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
 
         }
 
